@@ -1,0 +1,28 @@
+package com.brilavan.core.common.router.gen;
+
+import android.util.SparseArray;
+
+import com.brilavan.core.common.router.IModuleServiceProvider;
+import com.brilavan.core.common.router.service.TjManagerService;
+import com.brilavan.tj.TjManagerServiceImp;
+
+import java.util.HashMap;
+
+public final  class ServicesImplGen$$TjManagerService implements IModuleServiceProvider {
+
+    private final static HashMap<Class,SparseArray<Object>> serviceMap= new HashMap<Class, SparseArray<Object>>();
+
+     @Override
+     public  HashMap<Class,SparseArray<Object>> getMap(){
+
+          return serviceMap;
+     }
+
+     static {
+
+          SparseArray<Object> entry = new SparseArray<>();
+
+          entry.put( 0, new TjManagerServiceImp());
+          serviceMap.put( TjManagerService.class, entry);
+     }
+}

@@ -1,0 +1,5 @@
+package com.brilavan.core.common.router.service;
+
+public interface ExtentionManagerService extends BaseManagerService{
+
+}

@@ -1,0 +1,12 @@
+package com.brilavan.core.common.router.service;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface PayManagerService extends BaseManagerService{
+
+    void activityOnNewIntent(Intent intent);
+
+    void activityOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+}

@@ -1,0 +1,4 @@
+package com.brilavan.core.common.router.service;
+
+public interface SocialManagerService extends BaseManagerService{
+}

@@ -1,0 +1,32 @@
+package com.brilavan.social.wechat;
+
+import android.graphics.Bitmap;
+
+import com.brilavan.core.common.utils.ThreadUtil;
+
+class ShareImageDelayTask implements Runnable {
+    final WeChatApi api;
+    final WeChatApi.ShareCallback callback;
+    final String description;
+    final Bitmap image;
+    final int scene;
+    final String title;
+
+    ShareImageDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, Bitmap bitmap, String str, String str2, int i) {
+        this.api = weChatApi;
+        this.callback = callback;
+        this.image = bitmap;
+        this.title = str;
+        this.description = str2;
+        this.scene = i;
+    }
+
+    public void run() {
+        try {
+            Thread.sleep(100L);
+            ThreadUtil.runOnUiThread(new ShareImageUiTask(this));
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
