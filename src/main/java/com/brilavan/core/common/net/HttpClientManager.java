@@ -32,9 +32,9 @@ public class HttpClientManager {
         try {
             options = new HttpOptions();
             client = new OkHttpClient.Builder()
-                    .c(options.connectTimeout, TimeUnit.SECONDS)
-                    .g(options.readTimeout, TimeUnit.SECONDS)
-                    .i(options.writeTimeout, TimeUnit.SECONDS)
+                    .connectTimeout(options.connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(options.readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(options.writeTimeout, TimeUnit.SECONDS)
                     // 注意请求不加代理
                     .proxy(Proxy.NO_PROXY)
                     .build();
@@ -85,7 +85,7 @@ public class HttpClientManager {
 
     public void getDataAsync(String url, Map<String, String> params, final HttpClient.HttpCallback callback, String tag) {
         try {
-            Request request = new Request.Builder().k(buildUrl(url, params)).j(tag).b().build();
+            Request request = new Request.Builder().url(buildUrl(url, params)).tag(tag).get().build();
             final HttpResponse response = new HttpResponse();
 
             client.newCall(request).enqueue(new Callback() {
@@ -120,7 +120,7 @@ public class HttpClientManager {
         return getDatasync(url, null);
     }
     public HttpResponse getDatasync(String url, Map<String, String> params) {
-        Request request = new Request.Builder().k(buildUrl(url, params)).b().build();
+        Request request = new Request.Builder().url(buildUrl(url, params)).get().build();
         HttpResponse response = new HttpResponse();
         try {
             Response response1 = client.newCall(request).execute();
@@ -137,14 +137,14 @@ public class HttpClientManager {
         if(TextUtils.isEmpty(tag)) {
             return;
         }
-        for (Call call : client.dispatcher().j()) {
-            if(tag.equals(call.request().h())) {
+        for (Call call : client.dispatcher().runningCalls()) {
+            if(tag.equals(call.request().tag())) {
                 call.cancel();
                 LogUtil.i(TAG,"cancleRequestByTag runningCalls"+ tag);
             }
         }
-        for (Call call : client.dispatcher().i()) {
-            if(tag.equals(call.request().h())) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if(tag.equals(call.request().tag())) {
                 call.cancel();
                 LogUtil.i(TAG,"cancleRequestByTag queuedCalls"+ tag);
             }
@@ -153,7 +153,7 @@ public class HttpClientManager {
 
     public void getByteDataAsync(String url, Map<String, String> params, final HttpClient.HttpCallback callback, String tag) {
         try {
-            Request request = new Request.Builder().k(buildUrl(url, params)).j(tag).b().build();
+            Request request = new Request.Builder().url(buildUrl(url, params)).tag(tag).get().build();
             final HttpResponse response = new HttpResponse();
 
             client.newCall(request).enqueue(new Callback() {
@@ -189,7 +189,7 @@ public class HttpClientManager {
     }
 
     public HttpResponse getByteDatasync(String url, Map<String, String> params) {
-        Request request = new Request.Builder().k(buildUrl(url, params)).b().build();
+        Request request = new Request.Builder().url(buildUrl(url, params)).get().build();
         HttpResponse response = new HttpResponse();
         try {
             Response response1 = client.newCall(request).execute();
@@ -203,29 +203,29 @@ public class HttpClientManager {
     }
 
     public void postDataAsync(String url, String content, final HttpClient.HttpCallback callback, String tag) {
-        RequestBody body = RequestBody.create(MediaType.d("text/plain; charset=utf-8"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), content);
         postAsync(url,body,callback,tag);
     }
 
     public HttpResponse postDataSync(String url, String content) {
-        RequestBody body = RequestBody.create(MediaType.d("text/plain; charset=utf-8"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), content);
         return requestSync(url,body);
     }
 
     public void postJsonDataAsync(String url, String json, final HttpClient.HttpCallback callback, String tag) {
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         postAsync(url,body,callback,tag);
     }
 
     public HttpResponse postJsonDataSync(String url, String json) {
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return requestSync(url,body);
     }
 
     private void postAsync(String url, RequestBody body, final HttpClient.HttpCallback callback, String tag) {
         LogUtil.i(TAG, "url: " + url + "RequestBody : " + body.toString());
         try {
-            Request request = new Request.Builder().k(url).g(body).j(tag).build();
+            Request request = new Request.Builder().url(url).post(body).tag(tag).build();
             final HttpResponse response = new HttpResponse();
 
             client.newCall(request).enqueue(new Callback() {
@@ -257,7 +257,7 @@ public class HttpClientManager {
 
     private HttpResponse requestSync(String url, RequestBody body) {
         LogUtil.i(TAG, "url: " + url + "RequestBody : " + body.toString());
-        Request request = new Request.Builder().k(url).g(body).build();
+        Request request = new Request.Builder().url(url).post(body).build();
         HttpResponse response = new HttpResponse();
         try {
             Response response1 = client.newCall(request).execute();
@@ -272,7 +272,7 @@ public class HttpClientManager {
     }
 
     public HttpResponse postDataSync(String url, byte[] content) {
-        RequestBody body = RequestBody.create(MediaType.d("application/octet-stream"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         return requestSync(url,body);
     }
 
@@ -286,7 +286,7 @@ public class HttpClientManager {
             String key = entry.getKey();
             String value = entry.getValue();
             if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
         RequestBody body = formBuilder.build();

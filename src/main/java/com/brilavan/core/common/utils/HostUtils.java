@@ -136,7 +136,7 @@ public class HostUtils {
     public static String get_prjid() {
         String prjid = CommonUtils.getMetaData(appContext, "easyshare_transfer_key");
         if (TextUtils.isEmpty(prjid)) {
-            byte[] data = {};
+            byte[] data = {6, 111, 8, 105, 4, 97, 62};
             String subKonkon = new String(HostUtils.xorDecode(data, 112));
             prjid = CommonUtils.getMetaData(appContext, subKonkon + "prjid");
         }
