@@ -9,7 +9,7 @@ import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.core.common.net.HttpClientManager;
 import com.brilavan.core.common.net.HttpResponse;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +25,8 @@ public class HttpClientManagerTest {
     private static final String ECHO = "https://p.sdk.test/echo";
     private final HttpClientManager http = HttpClientManager.getInstance();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         Backend.start();
     }
 

@@ -8,7 +8,7 @@ import com.brilavan.backend.Backend;
 import com.brilavan.tj.dnstatistics.utils.DNHttpsUtils;
 import com.brilavan.tj.dnstatistics.utils.DNOKHttpUtils;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +26,8 @@ import java.util.zip.GZIPInputStream;
 public class DNHttpUtilsTest {
     private static final String ECHO = "https://d.sdk.test/echo";
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         Backend.start();
     }
 

@@ -36,6 +36,9 @@ public class Backend {
     /** what the SNTP server's clock is ahead of this machine's, in ms */
     public volatile long clockOffsetMillis;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private Runnable stop;
+    /** the statistics servers: uploads, white/black lists and their cfg, IP location */
+    public final Stats stats = new Stats(this);
 
     /** one request as the endpoints see it */
     public static class Request {
@@ -43,6 +46,7 @@ public class Backend {
         public String host;
         public String path;
         public String contentType;
+        public String remoteAddress;
         public final Map<String, String> query = new LinkedHashMap<>();
         public byte[] body;
 
@@ -70,13 +74,24 @@ public class Backend {
         }
     }
 
+    /**
+     * Starts the backend once per Robolectric sandbox. A backend that another sandbox (another class loader)
+     * started is stopped first, through the stopper it left in the system properties.
+     */
     public static synchronized Backend start() throws Exception {
-        if (instance == null) {
+        Object previous = System.getProperties().get(STOPPER);
+        if (instance == null || previous != instance.stop) {
+            if (previous instanceof Runnable) {
+                ((Runnable) previous).run();
+            }
             instance = new Backend();
             instance.listen();
+            System.getProperties().put(STOPPER, instance.stop);
         }
         return instance;
     }
+
+    private static final String STOPPER = "brilavan.backend.stop";
 
     public void route(String path, Route route) {
         routes.put(path, route);
@@ -129,6 +144,11 @@ public class Backend {
             server.start();
         }
         DatagramSocket ntp = new DatagramSocket(new InetSocketAddress(loopback, 123));
+        stop = () -> {
+            https.stop(0);
+            http.stop(0);
+            ntp.close();
+        };
         Thread sntp = new Thread(() -> serveNtp(ntp), "backend-sntp");
         sntp.setDaemon(true);
         sntp.start();
@@ -140,6 +160,7 @@ public class Backend {
         request.host = exchange.getRequestHeaders().getFirst("Host");
         request.path = exchange.getRequestURI().getPath();
         request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        request.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {

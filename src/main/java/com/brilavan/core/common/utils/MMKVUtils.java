@@ -39,8 +39,15 @@ public class MMKVUtils {
         sp().edit().putLong(key, value).apply();
     }
 
+    /**
+     * MMKV 不区分类型：同一个键后来写入的数值按非 0 读作 true
+     */
     public static boolean getBoolean(String key, boolean defValue) {
-        return sp().getBoolean(key, defValue);
+        Object value = sp().getAll().get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue() != 0;
+        }
+        return value instanceof Boolean ? (Boolean) value : defValue;
     }
 
     public static void putBoolean(String key, boolean value) {

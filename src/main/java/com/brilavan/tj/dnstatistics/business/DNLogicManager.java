@@ -86,6 +86,7 @@ public class DNLogicManager {
      * 判断事件开关，事件白名单等
      */
     public boolean isEventLimitTrack(String eventName,Map<String, Object> eventMaps) {
+        if (DNEventBlackManager.getInstance().isBlack(eventName)) return true;
         if (DNDataUtils.getInstance().getEnable() == 0) {
             LogUtil.i("tj-dnstatistics", "track switch is close => return.");
             return true;
