@@ -39,6 +39,10 @@ public class Backend {
     private Runnable stop;
     /** the statistics servers: uploads, white/black lists and their cfg, IP location */
     public final Stats stats = new Stats(this);
+    /** WeChat: the app config server and WeChat's OAuth API */
+    public final WeChat weChat = new WeChat(this);
+    /** the SDK maker's pay and login servers: game apps and their keys, orders, Alipay sign-in */
+    public final Pay pay = new Pay(this);
 
     /** one request as the endpoints see it */
     public static class Request {
@@ -107,6 +111,16 @@ public class Backend {
             return new Answer(200, request.method + " " + request.host + request.path + " " + request.query
                     + " " + request.contentType + " " + request.bodyText());
         });
+    }
+
+    /** the value of name in a k=v&k=v string, "" when absent */
+    static String field(String query, String name) {
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return "";
     }
 
     private void listen() throws Exception {

@@ -2,7 +2,7 @@ package com.brilavan.social.alipay;
 
 import com.brilavan.core.kinetic.common.param.Utils;
 
-import digest.DigestUtil;
+import cn.hutool.crypto.digest.DigestUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -677,8 +677,8 @@ public final class WeChatApi {
         if (!checkShareAvailable(callback))
             return;
 
-        Thread shareThread = new Thread(new ShareMiniProgramDelayTask(this, callback, title,
-                content, userName, path, webpage_url, scene, bitmap));
+        Thread shareThread = new Thread(new ShareMiniProgramDelayTask(this, callback, webpage_url,
+                userName, path, title, content, scene, bitmap));
 
         shareThread.start();
     }
@@ -699,8 +699,8 @@ public final class WeChatApi {
         if (!checkShareAvailable(callback))
             return;
 
-        Thread shareThread = new Thread(new ShareVideoDelayTask(this, callback, title, video_url,
-                video_low_band_url, scene, bitmap));
+        Thread shareThread = new Thread(new ShareVideoDelayTask(this, callback, video_url, title,
+                content, scene, bitmap));
 
         shareThread.start();
     }
@@ -710,8 +710,8 @@ public final class WeChatApi {
         if (!checkShareAvailable(callback))
             return;
 
-        Thread shareThread = new Thread(new ShareWebpageDelayTask(this, callback, title, content,
-                url, scene, bitmap));
+        Thread shareThread = new Thread(new ShareWebpageDelayTask(this, callback, url, title,
+                content, scene, bitmap));
 
         shareThread.start();
     }

@@ -1,0 +1,4 @@
+package com.brilavan.social;
+
+public class SocialUserInfo extends SocialResult {
+}

@@ -1,0 +1,6 @@
+package com.brilavan.social.wechat;
+
+import com.brilavan.social.SocialResult;
+
+public class WeChatShareResult extends SocialResult {
+}
