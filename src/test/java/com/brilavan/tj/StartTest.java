@@ -33,6 +33,8 @@ public class StartTest {
         SdkHost.start();
         assertNotNull(ManagerService.TjManagerServiceImp);
         assertNotNull(ManagerService.TrackManagerServiceImp);
+        assertNotNull(ManagerService.PayManagerServiceImp);
+        assertNotNull(ManagerService.SocialManagerServiceImp);
         assertNull(ManagerService.AdManagerServiceImp);
         assertNull(ManagerService.PushManagerServiceImp);
         assertSame(RuntimeEnvironment.getApplication(), DNLogicManager.getInstance().mContext);

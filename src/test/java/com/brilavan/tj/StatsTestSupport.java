@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** reads what the statistics module stored locally */
-final class StatsTestSupport {
+public final class StatsTestSupport {
 
-    static List<JSONObject> storedEvents() throws Exception {
+    public static List<JSONObject> storedEvents() throws Exception {
         List<JSONObject> events = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
                 .getDatabasePath("dn_statistics.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -30,7 +30,7 @@ final class StatsTestSupport {
         return events;
     }
 
-    static List<String> storedNames() throws Exception {
+    public static List<String> storedNames() throws Exception {
         List<String> names = new ArrayList<>();
         for (JSONObject event : storedEvents()) {
             names.add(event.getString("event_name"));
