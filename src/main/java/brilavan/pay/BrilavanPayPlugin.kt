@@ -65,7 +65,7 @@ class BrilavanPayPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         } else {
             PayManager.getInstance()?.orderPay(
                 mapOf(
-                    "payId" to payId,
+                    "id" to payId,
                     "price" to price,
                     "payType" to PayType.values()[payType].type,
                     "payDesc" to payDesc,

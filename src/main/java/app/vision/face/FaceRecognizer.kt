@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Rect
 import android.net.Uri
 import android.util.Log
-import d8.InputImage
-import f8.FaceDetection
-import f8.FaceDetectorOptions
-import x7.MlKitException
+import com.google.mlkit.common.MlKitException
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import java.io.File
 import kotlin.math.max
 
@@ -28,10 +28,10 @@ class FaceRecognizer {
             val recognizerTime = System.currentTimeMillis()
 
             val faceOptions = FaceDetectorOptions.Builder()
-                .f(1)
-                .d(1)
-                .c(1)
-                .b(1)
+                .setPerformanceMode(1)
+                .setLandmarkMode(1)
+                .setContourMode(1)
+                .setClassificationMode(1)
                 .setMinFaceSize(0.1f)
                 .build()
 

@@ -1,0 +1,9 @@
+package model
+
+/**
+ * Dart 侧的支付方式（按序号传入）与 SDK 的支付类型
+ */
+enum class PayType(val type: Int) {
+    Alipay(10),
+    WeChat(11)
+}
