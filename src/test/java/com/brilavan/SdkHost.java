@@ -24,6 +24,11 @@ public final class SdkHost {
     public static Activity activity;
 
     public static Backend start() throws Exception {
+        // an SDK that an earlier test (another sandbox) started would keep uploading on its timer: its activity ends
+        Object previous = System.getProperties().get(STOPPER);
+        if (previous instanceof Runnable) {
+            ((Runnable) previous).run();
+        }
         Backend backend = Backend.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
@@ -32,8 +37,12 @@ public final class SdkHost {
         activity = Robolectric.buildActivity(Activity.class).create().get();
         CoreManager.getInstance().activityOnCreate(activity);
         CoreManager.getInstance().activityOnResume(activity);
+        Activity started = activity;
+        System.getProperties().put(STOPPER, (Runnable) () -> CoreManager.getInstance().activityOnDestroy(started));
         return backend;
     }
+
+    private static final String STOPPER = "brilavan.sdkhost.stop";
 
     /** waits (running the main looper) until the condition holds */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
