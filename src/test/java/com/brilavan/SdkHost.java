@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.brilavan.backend.Backend;
+import com.brilavan.core.common.router.ManagerService;
 import com.brilavan.core.kinetic.api.CoreManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +45,15 @@ public final class SdkHost {
     }
 
     private static final String STOPPER = "brilavan.sdkhost.stop";
+
+    /** the game tracks an event through the statistics service: name, then key, value, key, value ... */
+    public static void event(String name, String... keyValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        ManagerService.TjManagerServiceImp.event(RuntimeEnvironment.getApplication(), name, map);
+    }
 
     /** waits (running the main looper) until the condition holds */
     public static void await(String what, Callable<Boolean> condition) throws Exception {

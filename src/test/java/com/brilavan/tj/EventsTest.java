@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.brilavan.SdkHost;
-import com.brilavan.core.common.router.ManagerService;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
 import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,13 +28,6 @@ import java.util.List;
 @Config(instrumentedPackages = "sandbox.events") // own sandbox: the SDK's singletons start as in a new process
 public class EventsTest {
 
-    private static void event(String name, String... keyValues) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
-        }
-        ManagerService.TjManagerServiceImp.event(RuntimeEnvironment.getApplication(), name, map);
-    }
 
     @Test
     public void adEventNamesGameFieldsAndParameters() throws Exception {
@@ -45,9 +36,9 @@ public class EventsTest {
         Application app = RuntimeEnvironment.getApplication();
 
         // ad nodes become ad_<type>_<pos>_<action>; load events are ad_<type>_default_load, which the black list drops
-        event("dnwx_ad", "ad_type", "video", "ad_pos", "home", "duration", "12");
-        event("dnwx_load_ad", "ad_type", "video", "ad_pos", "home");
-        event("dnwx_loaded_ad", "ad_type", "video", "ad_pos", "home");
+        SdkHost.event("dnwx_ad", "ad_type", "video", "ad_pos", "home", "duration", "12");
+        SdkHost.event("dnwx_load_ad", "ad_type", "video", "ad_pos", "home");
+        SdkHost.event("dnwx_loaded_ad", "ad_type", "video", "ad_pos", "home");
         List<JSONObject> stored = StatsTestSupport.storedEvents();
         assertEquals(Arrays.asList("ad_video_showed", "ad_video_home_showed", "ad_video_default_loaded"), StatsTestSupport.storedNames());
         assertEquals(12, stored.get(1).getInt("duration"));
@@ -60,14 +51,14 @@ public class EventsTest {
         DNDataUtils.getInstance().commonFieldMap.clear();
         DNDataUtils.getInstance().gameCustomKVMap.clear();
         CoreManager.getInstance().applicationOnCreate(app);
-        event("shop_open");
+        SdkHost.event("shop_open");
         assertEquals("gold", StatsTestSupport.storedEvents().get(3).getString("vip"));
 
         // game level, tokens and activities appear in stay_time on pause
-        event("um_plus_game_level", "game_level", "7");
-        event("pay_token_change", "token_type", "1", "after_token", "900");
-        event("game_activity", "activity_id", "a1", "activity_progress", "3", "valid_time", "2999/01/01");
-        event("game_activity", "activity_id", "old", "valid_time", "2001/01/01");
+        SdkHost.event("um_plus_game_level", "game_level", "7");
+        SdkHost.event("pay_token_change", "token_type", "1", "after_token", "900");
+        SdkHost.event("game_activity", "activity_id", "a1", "activity_progress", "3", "valid_time", "2999/01/01");
+        SdkHost.event("game_activity", "activity_id", "old", "valid_time", "2001/01/01");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         CoreManager.getInstance().activityOnPause(SdkHost.activity);
         stored = StatsTestSupport.storedEvents();

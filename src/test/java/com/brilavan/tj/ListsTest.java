@@ -2,11 +2,9 @@ package com.brilavan.tj;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.brilavan.SdkHost;
 import com.brilavan.backend.Backend;
-import com.brilavan.core.common.router.ManagerService;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
 
@@ -14,23 +12,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.lists") // own sandbox: the SDK's singletons start as in a new process
 public class ListsTest {
 
-    private static void event(String name, String key, String value) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put(key, value);
-        ManagerService.TjManagerServiceImp.event(RuntimeEnvironment.getApplication(), name, map);
-    }
 
     @Test
     public void whiteAndBlackListsCountEventsAndCfgFromTheConfigServers() throws Exception {
@@ -54,15 +45,15 @@ public class ListsTest {
         assertEquals(1, data.getEnable());
         assertEquals("http://localhost/v3/postSdkData", data.getBD_IP_URL());
 
-        event("kept", "k", "v");
-        event("not_listed", "k", "v");
-        event("cheat", "k", "v");
+        SdkHost.event("kept", "k", "v");
+        SdkHost.event("not_listed", "k", "v");
+        SdkHost.event("cheat", "k", "v");
         assertEquals(Collections.singletonList("kept"), StatsTestSupport.storedNames());
 
         // count events are summed and sent as _count_<name> every 30; ad count events per sid
         for (int i = 0; i < 31; i++) {
-            event("tap", "k", "v");
-            event("ad_click", "ad_sid", i < 30 ? "s1" : "s2");
+            SdkHost.event("tap", "k", "v");
+            SdkHost.event("ad_click", "ad_sid", i < 30 ? "s1" : "s2");
         }
         List<JSONObject> stored = StatsTestSupport.storedEvents();
         assertEquals(Arrays.asList("kept", "_count_tap", "_count_ad_click"), StatsTestSupport.storedNames());

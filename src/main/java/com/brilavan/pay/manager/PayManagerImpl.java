@@ -151,7 +151,7 @@ public class PayManagerImpl {
     /**
      * 支付结果：记录订单状态（成功的订单补单时不再重复发货），清除计费临时数据，通知游戏
      */
-    public void onPayFinish(final PayParams payParams) {
+    public void onPayFinish(PayParams payParams) {
         String tradeId = payParams.getTradeId();
         int result = payParams.getPayResult();
         OrderManager orders = OrderManager.getInstance();
@@ -161,6 +161,10 @@ public class PayManagerImpl {
             orders.appendeLocalOrderState(OrderManager.KEY_PAYSUCCESS_NOT_CONSUME, tradeId);
         }
         PayManager.getInstance().getPayGiftParam(tradeId, result == 0);
+        notifyPayFinish(payParams);
+    }
+
+    private void notifyPayFinish(final PayParams payParams) {
         if (payCallback != null) {
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
@@ -199,14 +203,7 @@ public class PayManagerImpl {
         payParams.setPayResult(0);
         payParams.setReason(result.getNomalMsg());
         OrderManager.getInstance().removeLocalOrder(result.getOrderId(), order.getOrderId());
-        if (payCallback != null) {
-            ThreadUtil.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    payCallback.onPayFinish(payParams);
-                }
-            });
-        }
+        notifyPayFinish(payParams);
     }
 
     public void setPayResultCallback(PayCallback callback) {
