@@ -23,8 +23,6 @@ public class Stats {
     /** batches received by d./v4/postSdkData and by the bd_ip endpoint, as JSON text */
     public final List<String> uploads = new CopyOnWriteArrayList<>();
     public final List<String> ipUploads = new CopyOnWriteArrayList<>();
-    /** requests the config endpoints received (their decoded value parameter) */
-    public final List<String> configRequests = new CopyOnWriteArrayList<>();
     public volatile boolean uploadDown;
     public volatile boolean ipUploadDown;
     /** attribution the server holds for the device: groupid, planid, creativeid, channel, campaginId */
@@ -66,7 +64,6 @@ public class Stats {
             return new Backend.Answer(200, "ok");
         });
         backend.route("/v2/getBigSdkEvent", request -> {
-            configRequests.add(decodeValue(request));
             JSONObject answer = new JSONObject()
                     .put("white_flag", whiteFlag)
                     .put("names", new JSONArray(whiteNames))
@@ -76,7 +73,6 @@ public class Stats {
             return new Backend.Answer(200, gzip(answer.toString()));
         });
         backend.route("/getBlackSdkEventV2", request -> {
-            configRequests.add(decodeValue(request));
             return new Backend.Answer(200, new JSONObject().put("names", new JSONArray(blackNames))
                     .put("cfg", new JSONObject(cfg)).toString());
         });
