@@ -26,9 +26,9 @@ public class TJManager {
     }
 
     public void init(Context context) {
+        DNLogicManager.getInstance().saveLaunchTimeKey(); // before init: SystemInformation reads it for isNewUser
         DNLogicManager.getInstance().init(context);
         DNLogicManager.getInstance().saveInitTime();
-        DNLogicManager.getInstance().saveLaunchTimeKey();
         DNEventBlackManager.getInstance().requestServerBlackConfig();
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.brilavan.SdkHost;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.common.router.ManagerService;
+import com.brilavan.tj.dnstatistics.business.DNFieldManager;
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
 
 import org.json.JSONObject;
@@ -39,6 +40,8 @@ public class StartTest {
         assertNull(ManagerService.PushManagerServiceImp);
         assertSame(RuntimeEnvironment.getApplication(), DNLogicManager.getInstance().mContext);
         assertTrue(DNLogicManager.getInstance().initTime > 0);
+        // a fresh install is a new user in the fields its first launch uploads
+        assertEquals("1", DNFieldManager.getInstance().getSDKField().getString("isNewUser"));
 
         // pause sends the time spent since resume as stay_time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
