@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,12 @@ public class KotlinHelpersTest {
         String path = "/sdcard/broken.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1, 0));
         assertEquals(new VideoInfoReader.VideoInfo(null, null, null), VideoInfoReader.INSTANCE.readVideoInfo(path));
+
+        // a missing file: the error reaches the caller, the player is released
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        assertThrows(IllegalArgumentException.class, () -> VideoInfoReader.INSTANCE.readVideoInfo("/sdcard/missing.mp4"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -6,7 +6,12 @@ object VideoInfoReader {
     /** Reads the width, height and duration (in milliseconds) of a video */
     fun readVideoInfo(path: String): VideoInfo {
         val mp = MediaPlayer()
-        mp.setDataSource(path)
+        try {
+            mp.setDataSource(path)
+        } catch (err: Throwable) {
+            mp.release()
+            throw err
+        }
         mp.setOnErrorListener { mediaPlayer: MediaPlayer, what: Int, extra: Int -> onVideoError( mediaPlayer, what, extra) }
 
         try {

@@ -94,6 +94,7 @@ class FaceRecognizer {
                         detector.close()
                     }
             } catch (e: Exception) {
+                detector.close()
                 errorCallback.invoke(e)
                 e.printStackTrace()
             }

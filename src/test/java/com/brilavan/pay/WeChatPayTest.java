@@ -87,12 +87,21 @@ public class WeChatPayTest {
         answerNextRequest(BaseResp.ErrCode.ERR_COMM);
         assertEquals(1, pay.await().getPayResult());
 
-        // the statistics overload tracks pay_purchase and pays with the default agent (Alipay: unpaid here)
-        manager.orderPay(1, 600, 11, "g-60", "gold", 1, "7", "1", "", "1");
+        // the statistics overload tracks pay_purchase and pays the given price with the given pay type
+        manager.orderPay(1, 900, 11, "g-60", "gold", 1, "7", "1", "", "1");
+        answerNextRequest(BaseResp.ErrCode.ERR_USER_CANCEL);
         PayParams unpaid = pay.await();
         assertEquals(2, unpaid.getPayResult());
-        assertEquals(10, unpaid.getPayType());
+        assertEquals(11, unpaid.getPayType());
+        assertEquals(900, backend.pay.orders.get(unpaid.getTradeId()).price);
         assertEquals("7", SPUtil.getHashMapData("pay_charge").get(unpaid.getTradeId()).get("level_id"));
+
+        // a gift map without payType pays with the default agent (Alipay: unpaid here)
+        gift.remove("payType");
+        manager.orderPay(1, gift);
+        PayParams byDefault = pay.await();
+        assertEquals(10, byDefault.getPayType());
+        assertEquals(3000, byDefault.getPayPrice());
     }
 
     private static String lastTradeId() {

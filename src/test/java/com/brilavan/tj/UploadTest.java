@@ -105,7 +105,18 @@ public class UploadTest {
         SdkHost.await("failed send", () -> sql.data_states == 0 && sql.getEventCount() == 2);
         assertEquals("shop_open", StatsTestSupport.storedEvents().get(1).getString("event_name"));
 
-        // back up: a new start's timer (bd_gap 1 s from the cfg) sends them without pause or count
+        // an upload answer that isn't JSON, then a backup that can't be reached: the batch is stored again each time
+        MMKVUtils.putString("mmkv_bd_url", "https://d.sdk.test/echo");
+        CoreManager.getInstance().activityOnPause(SdkHost.activity);
+        SdkHost.await("answer not JSON", () -> sql.data_states == 0 && sql.getEventCount() == 2);
+        MMKVUtils.putString("mmkv_bd_url", "https://d.sdk.test/v4/postSdkData");
+        MMKVUtils.putString("mmkv_bd_ip", "http://localhost:9/v3/postSdkData");
+        CoreManager.getInstance().activityOnPause(SdkHost.activity);
+        SdkHost.await("backup unreachable", () -> sql.data_states == 0 && sql.getEventCount() == 2);
+
+        // the activity ends (its timer stops); back up: a new start's timer (bd_gap 1 s from the cfg) sends them
+        // without pause or count
+        CoreManager.getInstance().activityOnDestroy(SdkHost.activity);
         backend.stats.uploadDown = false;
         CoreManager.getInstance().applicationOnCreate(RuntimeEnvironment.getApplication());
         VariableData.getInstance().initTime -= 61_000;
@@ -113,5 +124,6 @@ public class UploadTest {
         List<JSONObject> resent = backend.stats.events(backend.stats.uploads.subList(1, 2));
         assertEquals(2, resent.size());
         assertEquals("g-1", new JSONObject(backend.stats.uploads.get(1)).getString("group_id"));
+        assertEquals("p-1", new JSONObject(backend.stats.uploads.get(1)).getString("campaign_id"));
     }
 }

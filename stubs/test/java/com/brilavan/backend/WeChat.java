@@ -35,6 +35,8 @@ public class WeChat {
     /** openid -> nickname of WeChat users */
     public final Map<String, String> users = new ConcurrentHashMap<>();
     public volatile int configRequests;
+    /** the config server is down: it answers 503 with no body */
+    public volatile boolean configDown;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
@@ -46,6 +48,9 @@ public class WeChat {
 
         backend.route("/getWxApp/v3", request -> {
             configRequests++;
+            if (configDown) {
+                return new Backend.Answer(503, "");
+            }
             String params = Stats.decodeValue(request);
             App app = apps.get(Backend.field(params, "package"));
             if (app == null) {

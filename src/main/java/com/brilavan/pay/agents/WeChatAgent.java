@@ -34,9 +34,9 @@ public class WeChatAgent extends BasePayAgent
                     WeChatAgent.this.onInitFinish();
                 }
             });
+            initialized = true ;
         }
-        initialized = true ;
-        return true ;
+        return initialized ;
     }
 
     @Override

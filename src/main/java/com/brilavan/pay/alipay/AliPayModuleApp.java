@@ -97,7 +97,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
                         }
                     } else {
                         trackPayment(payParams, paymentType, "2");
-                        aliPayCallback.onPayFail("支付失败，获取支付信息错误，请稍后再试！");
+                        aliPayCallback.onPayFail(TextUtils.isEmpty(result.getErrorMsg()) ? "支付失败，获取支付信息错误，请稍后再试！" : result.getErrorMsg());
                     }
 
                 } else {

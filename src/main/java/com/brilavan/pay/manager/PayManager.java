@@ -184,6 +184,7 @@ public class PayManager extends SingletonParent {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyOrderResult(orderId, 1);
                 }
 
             }
@@ -542,7 +543,7 @@ public class PayManager extends SingletonParent {
 
         //内购统计
         LogUtil.d("pay-manager", "orderPay 内购统计");
-        orderPay(payId, payDesc);
+        orderPay(payId, FEE, payType, payDesc);
     }
 
     /**
@@ -585,7 +586,7 @@ public class PayManager extends SingletonParent {
         LogUtil.d("PayLog", "支付统计，orderPay id = " + id);
         int price = Integer.parseInt(payGiftParamsMap.get("price") == null ? "0" : payGiftParamsMap.get("price"));
         LogUtil.d("pay-manager", "支付统计，orderPay giftPrice = " + price);
-        int paySdk = Integer.parseInt(payGiftParamsMap.get("payType") == null ? "" : payGiftParamsMap.get("payType"));
+        int paySdk = Integer.parseInt(payGiftParamsMap.get("payType") == null ? getDefaultPayType() + "" : payGiftParamsMap.get("payType"));
         LogUtil.d("pay-manager", "支付统计，orderPay paySdk = " + paySdk);
         String giftId = payGiftParamsMap.get("giftId") == null ? "" : payGiftParamsMap.get("giftId");
         LogUtil.d("pay-manager", "支付统计，orderPay giftId = " + giftId);
@@ -867,7 +868,7 @@ public class PayManager extends SingletonParent {
             dailog.show();
         } else if (agentCount == 1) {
             PayManagerNative.orderPay(payParams.getPayId(), payParams.getPayPrice(),
-                    payType, payParams.getUserdata(), payParams.getCustomData());
+                    payType, payDesc, payParams.getCustomData());
         }
     }
 

@@ -109,14 +109,16 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 					connection.setRequestProperty("Content-Type", "application/octet-stream");
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
-					DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-					out.write(request.getBytes());
-					out.flush();
+					try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+						out.write(request.getBytes());
+						out.flush();
+					}
 
-					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-					String line = "";
-					while ((line = in.readLine()) != null) {
-						info += line;
+					try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+						String line = "";
+						while ((line = in.readLine()) != null) {
+							info += line;
+						}
 					}
 					Log.i("AlipaySocialAgent", "info = " + info);
 				} catch (Exception e) {
@@ -147,7 +149,7 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 					Log.i("AlipaySocialAgent", "result = " + authCode.toString());
 					if ("9000".equals(resultStatus) && authCode.contains("&user_id=")) {
 						userId = authCode.substring(authCode.indexOf("&user_id=") + "&user_id=".length());
-						userId = userId.substring(0, userId.indexOf("&"));
+						userId = userId.split("&")[0]; // user_id 也可能是最后一项
 						rlt.setRetCode(1);
 						rlt.setReason("登录成功");
 					}

@@ -140,11 +140,13 @@ public final class WeChatApi {
                 data = new HttpClient().get(url).getBody();
 
                 if (data == null || data.length() == 0) {
+                    onConfigFailed();
                     return;
                 }
 
-                if(!fromCache) {
-                    parseWxConfig(data);
+                if(!fromCache && !parseWxConfig(data)) {
+                    onConfigFailed(); // 错误的应答不缓存
+                    return;
                 }
 
                 HandlerUtil.post(new Runnable() {
@@ -156,6 +158,27 @@ public final class WeChatApi {
             }
         };
         t.start();
+    }
+
+    // 没拿到配置：回到初始态，等待中的回调收到失败，下次 initGetWXInfo 重新请求
+    private void onConfigFailed() {
+        final List<InitGetWXInfoCallback> waiting;
+        synchronized (this) {
+            configRequested = false;
+            if (initState != 2) {
+                initState = 0;
+            }
+            waiting = new ArrayList<InitGetWXInfoCallback>(initCallbacks);
+            initCallbacks.clear();
+        }
+        ThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (InitGetWXInfoCallback callback : waiting) {
+                    callback.onInitFinish(false);
+                }
+            }
+        });
     }
 
     private void sendAuthRequest() {
@@ -201,7 +224,7 @@ public final class WeChatApi {
             final String notifyurl = map.get("notifyurl");
             if (app_id == null || mch_id == null || api_key == null
                     || app_secret == null || notifyurl == null) {
-                return true;
+                return false;
             }
             synchronized (this) {
                 APP_ID = app_id;
@@ -294,12 +317,14 @@ public final class WeChatApi {
                 if (keys != null && keys.length > 0) {
                     for (String key : keys) { // 遍历整个keys数组，找出xml文件
                         if (key.endsWith(".xml")) {
-                            InputStream inputStream = context.getAssets().open("wxids/" + key);
                             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
                                     .newInstance();
                             DocumentBuilder documentBuilder = documentBuilderFactory
                                     .newDocumentBuilder();
-                            Document document = documentBuilder.parse(inputStream);
+                            Document document;
+                            try (InputStream inputStream = context.getAssets().open("wxids/" + key)) {
+                                document = documentBuilder.parse(inputStream);
+                            }
 
                             Element root = document.getDocumentElement(); // 得到xml表的根节点
                             if (root != null) {
@@ -388,11 +413,10 @@ public final class WeChatApi {
                 requestWxConfig(false);
             }else {
                 String res = readCachedConfig(CoreManager.getInstance().getContext());
-                if (res != null && res.length() > 0) {
+                if (res != null && res.length() > 0 && parseWxConfig(res)) {
                     Log.d("WeChatApi", "read success");
-                    parseWxConfig(res);
                 } else {
-                    Log.d("WeChatApi", "content empty reload conf");
+                    Log.d("WeChatApi", "content empty or unusable, reload conf");
                     requestWxConfig(false);
                 }
             }

@@ -44,6 +44,7 @@ public class AlipayLoginTest {
         assertEquals(0, awaitResult().getRetCode());
         assertEquals("", userOf(alipay).get("openid"));
 
+        // Alipay's answer ends with the user id
         AuthTask.signInForTest("2088000000000001");
         alipay.login(results::add);
         SocialResult login = awaitResult();

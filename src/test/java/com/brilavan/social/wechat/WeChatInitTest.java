@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,21 @@ public class WeChatInitTest {
         WeChatApi.getInstance().init(context);
         SdkHost.await("config fetched again", () -> backend.weChat.configRequests == 2 && !WeChatApi.MCH_ID.isEmpty());
         assertEquals("20001", MMKVUtils.getString("dn_prjid_on_wx", ""));
+
+        // config server down: the waiting callback hears of it
+        newProcess();
+        MMKVUtils.putString("dn_prjid_on_wx", "19999");
+        backend.weChat.configDown = true;
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        WeChatApi.getInstance().initGetWXInfo(results::add);
+        SdkHost.await("config failure", () -> results.contains(false));
+        // the next call tries again: a cached answer it can't use is fetched anew
+        backend.weChat.configDown = false;
+        context.getSharedPreferences("libSocialPrefsFile", 0).edit()
+                .putString("WeChatApi", "<xml><resultCode>1</resultCode></xml>").commit();
+        WeChatApi.getInstance().initGetWXInfo(results::add);
+        SdkHost.await("config after the failure", () -> results.contains(true));
+        assertEquals("1900000109", WeChatApi.MCH_ID);
+        assertEquals(4, backend.weChat.configRequests);
     }
 }

@@ -37,8 +37,8 @@ public class AuthTask {
             result.put("resultStatus", "9000");
             result.put("memo", "");
             result.put("result", "success=true&result_code=200&app_id=" + appId + "&auth_code="
-                    + UUID.randomUUID().toString().replace("-", "") + "&scope=kuaijie&user_id=" + signedInUserId
-                    + "&target_id=" + field(authInfo, "target_id"));
+                    + UUID.randomUUID().toString().replace("-", "") + "&scope=kuaijie&target_id="
+                    + field(authInfo, "target_id") + "&user_id=" + signedInUserId);
         }
         return result;
     }

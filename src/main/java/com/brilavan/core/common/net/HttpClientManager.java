@@ -1,5 +1,6 @@
 package com.brilavan.core.common.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brilavan.core.common.utils.LogUtil;
@@ -23,7 +24,7 @@ import okhttp3.Response;
 public class HttpClientManager {
     private static String TAG = "HttpClientManager";
     private OkHttpClient client;
-    private static HttpClientManager instance;
+    private static volatile HttpClientManager instance;
     private HttpOptions options;
     public static int REQUEST_ERROR = -1;
     private static ReentrantLock lock = new ReentrantLock();
@@ -71,12 +72,12 @@ public class HttpClientManager {
                 stringBuilder.append("?");
                 stringBuilder.append(entry.getKey());
                 stringBuilder.append("=");
-                stringBuilder.append(entry.getValue());
+                stringBuilder.append(Uri.encode(entry.getValue()));
             } else {
                 stringBuilder.append("&");
                 stringBuilder.append(entry.getKey());
                 stringBuilder.append("=");
-                stringBuilder.append(entry.getValue());
+                stringBuilder.append(Uri.encode(entry.getValue()));
             }
         }
         return stringBuilder.toString();
@@ -113,6 +114,7 @@ public class HttpClientManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onRequestFailed(callback, e);
         }
     }
 
@@ -181,6 +183,7 @@ public class HttpClientManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onRequestFailed(callback, e);
         }
     }
 
@@ -252,6 +255,17 @@ public class HttpClientManager {
                 }
             });
         } catch (Exception e) {
+            onRequestFailed(callback, e);
+        }
+    }
+
+    // 请求未能发出（如地址无效）时同样回调失败，调用方不会一直等待
+    private static void onRequestFailed(HttpClient.HttpCallback callback, Exception e) {
+        if (null != callback) {
+            HttpResponse response = new HttpResponse();
+            response.setCode(REQUEST_ERROR);
+            response.setMessage(e.getMessage());
+            callback.onRequestFinish(response);
         }
     }
 

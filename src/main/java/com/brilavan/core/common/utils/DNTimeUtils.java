@@ -30,8 +30,10 @@ public class DNTimeUtils {
                     if (ntpClient.requestTime(ntpServer, 30000)) {
                         long ntpTime = (ntpClient.getNtpTime() + SystemClock.elapsedRealtime() - ntpClient.getNtpTimeReference()) / 1000;
                         LogUtil.i(TAG, " DNTimeUtils NTP time: " + ntpTime);
-                        calibrationElapsedTime = SystemClock.elapsedRealtime();
-                        calibrationSystemTime = System.currentTimeMillis() + ntpClient.getTimeOffset();
+                        synchronized (DNTimeUtils.this) { // getDate 读到的两个校准值总是同一次校准的
+                            calibrationElapsedTime = SystemClock.elapsedRealtime();
+                            calibrationSystemTime = System.currentTimeMillis() + ntpClient.getTimeOffset();
+                        }
                         isCalibrated = true;
                         break;
                     }
@@ -40,7 +42,7 @@ public class DNTimeUtils {
         });
     }
 
-    public Date getDate() {
+    public synchronized Date getDate() {
         long currentElapsedTime = SystemClock.elapsedRealtime();
         if (calibrationElapsedTime == 0) {
             return new Date(System.currentTimeMillis() - SystemClock.elapsedRealtime() + currentElapsedTime);

@@ -64,13 +64,11 @@ public class HostUtils {
      */
     private static String readAssetText(String fileName) {
         String resultStr = "";
-        try {
-            InputStream inputStream = appContext.getAssets().open(fileName);
+        try (InputStream inputStream = appContext.getAssets().open(fileName)) {
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
             resultStr = new String(buffer, "utf8");
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,11 +97,14 @@ public class HostUtils {
         return res;
     }
 
-    public static String getHostUrl(Context context, String host, String path) {
+    public static synchronized String getHostUrl(Context context, String host, String path) {
         appContext = context;
         if (TextUtils.isEmpty(host)) {
             Log.d("HostUtils", "hostParam is empty return :");
             return "";
+        }
+        if (path == null) {
+            path = "";
         }
         String hostStr = readHostFromAssets();
         Log.d("HostUtils", "assets file host is: " + hostStr);
@@ -128,9 +129,13 @@ public class HostUtils {
         return realHost;
     }
 
-    public static String getHostUrl(Context context, boolean useKmLiteTool, String host, String path) {
+    public static synchronized String getHostUrl(Context context, boolean useKmLiteTool, String host, String path) {
         hostSuffix = useKmLiteTool ? "kmlitetool.com" : "vigame.cn";
-        return getHostUrl(context, host, path);
+        try {
+            return getHostUrl(context, host, path);
+        } finally {
+            hostSuffix = "vigame.cn"; // 只对这一次调用生效
+        }
     }
 
     public static String get_prjid() {

@@ -79,15 +79,12 @@ public class ObFileRealUtils {
         }
         String content = "";
         AssetManager assetManager = context.getAssets();
-        BufferedReader in = null;
         StringBuilder result = new StringBuilder();
-        try {
-            in = new BufferedReader(new InputStreamReader(assetManager.open(filePath)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open(filePath)))) {
             while (in.ready()) {
                 result.append(in.readLine());
             }
             content = result.toString();
-            in.close();
         } catch (IOException e) {
         }
 
@@ -159,8 +156,8 @@ public class ObFileRealUtils {
 
             if(!TextUtils.isEmpty(paramsList)){ //方法带参数
                 String[] paramsArr = paramsList.split(",");
-                if(paramsArr.length == 2){
-                    methodStr = "    " + paramsArr[0] + " " + methodName + "(" + paramsArr[1] + ") ";
+                if(paramsArr.length <= 2){ //只有返回类型时参数为空
+                    methodStr = "    " + paramsArr[0] + " " + methodName + "(" + (paramsArr.length == 2 ? paramsArr[1] : "") + ") ";
                     methodBuffer.append(methodStr);
                 }else{
                     for(int i = 0; i < paramsArr.length; i++){

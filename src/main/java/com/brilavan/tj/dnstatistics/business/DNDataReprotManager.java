@@ -32,6 +32,9 @@ public class DNDataReprotManager {
      * 开启定时器
      */
     public void startTimer(){
+        if (timer == null) { // stopTimer 之后重新开启
+            timer = new Timer();
+        }
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {

@@ -51,7 +51,7 @@ public class DNFieldManager {
             jsonObject.put("os", SystemInformation.getInstance().os);
             jsonObject.put("is_test_environment", SystemInformation.getInstance().getEnvironment());
             jsonObject.put("group_id", Utils.getGroupId());
-            jsonObject.put("campaign_id ", Utils.getPlanId());
+            jsonObject.put("campaign_id", Utils.getPlanId());
             jsonObject.put("os_version", SystemInformation.getInstance().os_version);
             jsonObject.put("brand", SystemInformation.getInstance().brand);
             jsonObject.put("model", SystemInformation.getInstance().model);

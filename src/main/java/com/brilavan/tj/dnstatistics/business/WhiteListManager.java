@@ -138,7 +138,7 @@ public class WhiteListManager {
     /**
      * 解析保存最新白名单列表
      */
-    public void whiteListNamesParse(JSONObject body) {
+    public synchronized void whiteListNamesParse(JSONObject body) {
         try {
             if (body.has("names")) {
                 if (whiteList == null) {
@@ -159,7 +159,7 @@ public class WhiteListManager {
         }
     }
 
-    public boolean isWhiteList(String eventsName) {
+    public synchronized boolean isWhiteList(String eventsName) {
         if (whiteList != null) {
             int size = whiteList.size();
             LogUtil.i("tj-dnstatistics", "whiteList size: " + size);
@@ -172,12 +172,12 @@ public class WhiteListManager {
         return false;
     }
 
-    public void countEventsParse(JSONObject body) {
+    public synchronized void countEventsParse(JSONObject body) {
         try {
             if (body.has("countEvents")) {
                 JSONArray array = body.optJSONArray("countEvents");
+                countEvents.clear(); // 空列表即停止合并统计
                 if (array != null && array.length() > 0) {
-                    countEvents.clear();
                     for (int i = 0; i < array.length(); i++) {
                         countEvents.add(array.getString(i));
                     }
@@ -190,12 +190,12 @@ public class WhiteListManager {
         }
     }
 
-    public void adCountEventsParse(JSONObject body) {
+    public synchronized void adCountEventsParse(JSONObject body) {
         try {
             if (body.has("adCountEvents")) {
                 JSONArray array = body.optJSONArray("adCountEvents");
+                adCountEvents.clear();
                 if (array != null && array.length() > 0) {
-                    adCountEvents.clear();
                     for (int i = 0; i < array.length(); i++) {
                         adCountEvents.add(array.getString(i));
                     }
@@ -208,7 +208,7 @@ public class WhiteListManager {
     }
 
     //读取上一次缓存的信息
-    public void initWhiteListCache() {
+    public synchronized void initWhiteListCache() {
         try {
             String configName = MMKVUtils.getString("mmkv_whiteconfig_name", "");
             if (!TextUtils.isEmpty(configName)) {
@@ -284,7 +284,7 @@ public class WhiteListManager {
         }
     }
 
-    public int isCountEvent(String eventName) {
+    public synchronized int isCountEvent(String eventName) {
         if (!TextUtils.isEmpty(eventName) && countEvents != null && countEvents.contains(eventName)) {
             return 1;
         } else if (!TextUtils.isEmpty(eventName) && adCountEvents != null && adCountEvents.contains(eventName)) {

@@ -21,7 +21,7 @@ public class DNConstant {
     public static final String USERTAG ="userTag";
     public static final String COUNTEVENTS ="countEvents";
     public static final String ADCOUNTEVENTS ="adCountEvents";
-    public static final String CAMPAIGN_ID ="campaign_id ";//活动ID，
+    public static final String CAMPAIGN_ID ="campaign_id";//活动ID，
     public static final String PID ="pid";
     public static final String PN ="pn";
     public static final String SID ="sid";

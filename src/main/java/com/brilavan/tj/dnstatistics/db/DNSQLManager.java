@@ -30,7 +30,7 @@ import static com.brilavan.tj.dnstatistics.constants.DNConstant.*;
 public class DNSQLManager {
     private static DNSQLManager instance = null;
     private DatabaseHelper databaseHelper;
-    public int data_states = 0;
+    public volatile int data_states = 0;
 
     private DNSQLManager() {
     }
@@ -104,6 +104,7 @@ public class DNSQLManager {
             @Override
             public void run() {
                 StringBuffer sb = new StringBuffer();
+                JSONArray deleted = null; // 已从库中删除、尚未送达的事件
                 Cursor cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT id,event_key,event_values FROM dn_statistics ORDER BY id ASC LIMIT " + DNDataUtils.getInstance().getMount(), null);
                 int sizeh = cursor.getCount();
                 if (sizeh == 0) {
@@ -134,6 +135,7 @@ public class DNSQLManager {
                         sb.deleteCharAt(sb.length() - 1);
                     }
                     delete(sb.toString());
+                    deleted = dataarr;
 
                     String data = mJsonObjBase.toString();
                     LogUtil.i(TAG, "send data: " + data);
@@ -165,6 +167,9 @@ public class DNSQLManager {
                     data_states = 0;
                     cursor.close();
                     LogUtil.e(TAG, "queryAndSend Throwable: " + t);
+                    if (deleted != null) {
+                        sendFailedInsertHistoricalData(deleted);
+                    }
                 }
             }
         });
@@ -174,8 +179,7 @@ public class DNSQLManager {
      * 批量发送ip域名备份：
      */
     public void ipDomainSend(byte[] dataEn, JSONArray dataarr) {
-        try {
-            Response r = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getBD_IP_URL(), dataEn);
+        try (Response r = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getBD_IP_URL(), dataEn)) {
             int code = r.code();
             if (code == 200) {
                 data_states = 0;
@@ -189,6 +193,7 @@ public class DNSQLManager {
             data_states = 0;
             t.printStackTrace();
             LogUtil.i(TAG, "ipDomainSend Throwable: " + t);
+            sendFailedInsertHistoricalData(dataarr);
         }
     }
 

@@ -54,7 +54,7 @@ public class DNDataUtils {
     /**
      * 获取DNDataUtils对象
      */
-    public static DNDataUtils getInstance() {
+    public static synchronized DNDataUtils getInstance() {
         if (instance == null) {
             instance = new DNDataUtils();
         }
@@ -366,7 +366,7 @@ public class DNDataUtils {
         }
         staticsFieldSupplementMap.put("duration", duration);
         if (ad_time == 0) {
-            ad_time = (int) (DNTimeUtils.getInstance().getDate().getTime() - DNReport.getStartTime()) / 1000;
+            ad_time = (int) ((DNTimeUtils.getInstance().getDate().getTime() - DNReport.getStartTime()) / 1000);
         }
         if (ad_time > 40) {//判断错误时间
             staticsFieldSupplementMap.put("time", 40);

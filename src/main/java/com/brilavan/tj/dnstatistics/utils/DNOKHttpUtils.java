@@ -58,6 +58,7 @@ public class DNOKHttpUtils {
                 LogUtil.d("tj-dnstatistics", "okhttp get success! body: " + responseString);
             }
             LogUtil.d("tj-dnstatistics", "okhttp get code: " + code + " msg: " + response.message());
+            response.close();
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e("tj-dnstatistics", "okhttp get Throwable: " + e);
