@@ -31,22 +31,22 @@ public class SocialManagerServiceImp implements SocialManagerService {
     }
 
     @Override
-    public void activityOnPause(Activity paramActivity) {
-        SocialManager.getInstance().activityOnPause(paramActivity);
+    public void activityOnPause(Activity activity) {
+        SocialManager.getInstance().activityOnPause(activity);
     }
 
     @Override
-    public void activityOnResume(Activity paramActivity) {
-        SocialManager.getInstance().activityOnResume(paramActivity);
+    public void activityOnResume(Activity activity) {
+        SocialManager.getInstance().activityOnResume(activity);
     }
 
     @Override
-    public void activityOnDestory(Activity paramActivity) {
-        SocialManager.getInstance().activityOnDestroy(paramActivity);
+    public void activityOnDestory(Activity activity) {
+        SocialManager.getInstance().activityOnDestroy(activity);
     }
 
     @Override
-    public void activityOnCreate(Activity paramActivity) {
-        SocialManager.getInstance().activityOnCreate(paramActivity);
+    public void activityOnCreate(Activity activity) {
+        SocialManager.getInstance().activityOnCreate(activity);
     }
 }

@@ -31,7 +31,7 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 	private String userId = "";
 
 	@Override
-	public void askPeopleForSomething(int paramInt, String[] paramArrayOfString, String paramString1, String paramString2, final SocialResultCallback callback) {
+	public void askPeopleForSomething(int type, String[] people, String title, String content, final SocialResultCallback callback) {
 
 	}
 
@@ -52,9 +52,9 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 
 
 	@Override
-	public void init(Context paramContext, Runnable paramRunnable) {
-		super.init(paramContext, paramRunnable);
-		paramRunnable.run();
+	public void init(Context context, Runnable onInitFinish) {
+		super.init(context, onInitFinish);
+		onInitFinish.run();
 	}
 
 	public boolean isAliPayInstalled(Context context) {
@@ -184,7 +184,7 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 	}
 
 	@Override
-	public void onActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 	}
 
 	@Override
-	public void updateUserInfo(SocialResultCallback paramSocialResultCallback, int paramInt) {
+	public void updateUserInfo(SocialResultCallback callback, int type) {
 	}
 
 

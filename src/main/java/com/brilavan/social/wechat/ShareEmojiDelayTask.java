@@ -13,14 +13,14 @@ class ShareEmojiDelayTask implements Runnable {
     final Bitmap thumbnail;
     final String title;
 
-    ShareEmojiDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String str, String str2, String str3, int i, Bitmap bitmap) {
+    ShareEmojiDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String emojiPath, String title, String description, int scene, Bitmap thumbnail) {
         this.api = weChatApi;
         this.callback = callback;
-        this.emojiPath = str;
-        this.title = str2;
-        this.description = str3;
-        this.scene = i;
-        this.thumbnail = bitmap;
+        this.emojiPath = emojiPath;
+        this.title = title;
+        this.description = description;
+        this.scene = scene;
+        this.thumbnail = thumbnail;
     }
 
     public void run() {

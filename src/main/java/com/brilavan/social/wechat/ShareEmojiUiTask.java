@@ -13,8 +13,8 @@ class ShareEmojiUiTask implements Runnable {
     public void run() {
         this.delayTask.api.shareCallback = this.delayTask.callback;
 
-        WXEmojiObject textObject = new WXEmojiObject();
-        textObject.emojiPath = this.delayTask.emojiPath;
-        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, textObject);
+        WXEmojiObject emojiObject = new WXEmojiObject();
+        emojiObject.emojiPath = this.delayTask.emojiPath;
+        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, emojiObject);
     }
 }

@@ -12,13 +12,13 @@ class ShareImageDelayTask implements Runnable {
     final int scene;
     final String title;
 
-    ShareImageDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, Bitmap bitmap, String str, String str2, int i) {
+    ShareImageDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, Bitmap image, String title, String description, int scene) {
         this.api = weChatApi;
         this.callback = callback;
-        this.image = bitmap;
-        this.title = str;
-        this.description = str2;
-        this.scene = i;
+        this.image = image;
+        this.title = title;
+        this.description = description;
+        this.scene = scene;
     }
 
     public void run() {

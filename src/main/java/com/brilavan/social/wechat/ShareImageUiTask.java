@@ -13,7 +13,7 @@ class ShareImageUiTask implements Runnable {
     public void run() {
         this.delayTask.api.shareCallback = this.delayTask.callback;
 
-        WXImageObject textObject = new WXImageObject(this.delayTask.image);
-        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.image, textObject);
+        WXImageObject imageObject = new WXImageObject(this.delayTask.image);
+        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.image, imageObject);
     }
 }

@@ -16,16 +16,16 @@ class ShareMiniProgramDelayTask implements Runnable {
     final String path;
     final String userName;
 
-    ShareMiniProgramDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String str, String str1, String str2,String str3, String str4, int i, Bitmap bitmap) {
+    ShareMiniProgramDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String webpageUrl, String userName, String path, String title, String description, int scene, Bitmap thumbnail) {
         this.api = weChatApi;
         this.callback = callback;
-        this.webpageUrl = str;
-        this.userName = str1;
-        this.path = str2;
-        this.title = str3;
-        this.description = str4;
-        this.scene = i;
-        this.thumbnail = bitmap;
+        this.webpageUrl = webpageUrl;
+        this.userName = userName;
+        this.path = path;
+        this.title = title;
+        this.description = description;
+        this.scene = scene;
+        this.thumbnail = thumbnail;
     }
 
     public void run() {

@@ -13,12 +13,12 @@ class ShareMiniProgramUiTask implements Runnable {
     public void run() {
         this.delayTask.api.shareCallback = this.delayTask.callback;
 
-        WXMiniProgramObject textObject = new WXMiniProgramObject();
-        textObject.webpageUrl = this.delayTask.webpageUrl;
-        textObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
-        textObject.userName = this.delayTask.userName;
-        textObject.path = this.delayTask.path;
+        WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
+        miniProgramObject.webpageUrl = this.delayTask.webpageUrl;
+        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+        miniProgramObject.userName = this.delayTask.userName;
+        miniProgramObject.path = this.delayTask.path;
 
-        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, textObject);
+        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, miniProgramObject);
     }
 }

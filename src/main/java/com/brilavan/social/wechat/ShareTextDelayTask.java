@@ -9,12 +9,12 @@ class ShareTextDelayTask implements Runnable {
     final String text;
     final String title;
 
-    ShareTextDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String str, String str2, int i) {
+    ShareTextDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String text, String title, int scene) {
         this.api = weChatApi;
         this.callback = callback;
-        this.text = str;
-        this.title = str2;
-        this.scene = i;
+        this.text = text;
+        this.title = title;
+        this.scene = scene;
     }
 
     @Override

@@ -14,14 +14,14 @@ class ShareVideoDelayTask implements Runnable {
     final String title;
     final String videoUrl;
 
-    ShareVideoDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String str, String str2, String str3, int i, Bitmap bitmap) {
+    ShareVideoDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String videoUrl, String title, String description, int scene, Bitmap thumbnail) {
         this.api = weChatApi;
         this.callback = callback;
-        this.videoUrl = str;
-        this.title = str2;
-        this.description = str3;
-        this.scene = i;
-        this.thumbnail = bitmap;
+        this.videoUrl = videoUrl;
+        this.title = title;
+        this.description = description;
+        this.scene = scene;
+        this.thumbnail = thumbnail;
     }
 
     public void run() {

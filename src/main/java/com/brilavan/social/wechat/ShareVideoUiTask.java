@@ -13,9 +13,9 @@ class ShareVideoUiTask implements Runnable {
     public void run() {
         this.delayTask.api.shareCallback = this.delayTask.callback;
 
-        WXVideoObject textObject = new WXVideoObject();
-        textObject.videoUrl = this.delayTask.videoUrl;
+        WXVideoObject videoObject = new WXVideoObject();
+        videoObject.videoUrl = this.delayTask.videoUrl;
 
-        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, textObject);
+        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, videoObject);
     }
 }

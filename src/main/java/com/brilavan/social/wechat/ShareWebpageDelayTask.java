@@ -13,14 +13,14 @@ class ShareWebpageDelayTask implements Runnable {
     final String title;
     final String url;
 
-    ShareWebpageDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String str, String str2, String str3, int i, Bitmap bitmap) {
+    ShareWebpageDelayTask(WeChatApi weChatApi, WeChatApi.ShareCallback callback, String url, String title, String description, int scene, Bitmap thumbnail) {
         this.api = weChatApi;
         this.callback = callback;
-        this.url = str;
-        this.title = str2;
-        this.description = str3;
-        this.scene = i;
-        this.thumbnail = bitmap;
+        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.scene = scene;
+        this.thumbnail = thumbnail;
     }
 
     public void run() {

@@ -13,7 +13,7 @@ class ShareWebpageUiTask implements Runnable {
     public void run() {
         this.delayTask.api.shareCallback = this.delayTask.callback;
 
-        WXWebpageObject textObject = new WXWebpageObject(this.delayTask.url);
-        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, textObject);
+        WXWebpageObject webpageObject = new WXWebpageObject(this.delayTask.url);
+        this.delayTask.api.shareMediaMessage(this.delayTask.title, this.delayTask.description, this.delayTask.scene, this.delayTask.thumbnail, webpageObject);
     }
 }

@@ -64,13 +64,13 @@ public class DNDataUtils {
     /**
      * GZIP压缩 string to byte[]
      */
-    public byte[] encodeData(String z) {
+    public byte[] encodeData(String data) {
         byte[] post_data = null;
-        ByteArrayOutputStream bout = new ByteArrayOutputStream(z.getBytes().length);
+        ByteArrayOutputStream bout = new ByteArrayOutputStream(data.getBytes().length);
         GZIPOutputStream gout = null;
         try {
             gout = new GZIPOutputStream(bout);
-            gout.write(z.getBytes());
+            gout.write(data.getBytes());
             gout.close();
             post_data = bout.toByteArray();
             bout.close();

@@ -39,20 +39,20 @@ public class DNHttpsUtils {
         return request("HEAD", url, null, null, false);
     }
 
-    public static Response get(String url, Map<String, String> headers, final String z, final boolean isNeedCompressed) {
-        return request("GET", url, headers, z, isNeedCompressed);
+    public static Response get(String url, Map<String, String> headers, final String body, final boolean isNeedCompressed) {
+        return request("GET", url, headers, body, isNeedCompressed);
     }
 
-    public static void get(String url, Map<String, String> headers, final String z, final boolean isNeedCompressed, final CallBack callBack) {
-        requestAsync("GET", url, headers, z, isNeedCompressed, callBack);
+    public static void get(String url, Map<String, String> headers, final String body, final boolean isNeedCompressed, final CallBack callBack) {
+        requestAsync("GET", url, headers, body, isNeedCompressed, callBack);
     }
 
-    public static Response post(String url, Map<String, String> headers, final String z, final boolean isNeedCompressed) {
-        return request("POST", url, headers, z, isNeedCompressed);
+    public static Response post(String url, Map<String, String> headers, final String body, final boolean isNeedCompressed) {
+        return request("POST", url, headers, body, isNeedCompressed);
     }
 
-    public static void post(String url, Map<String, String> headers, final String z, final boolean isNeedCompressed, final CallBack callBack) {
-        requestAsync("POST", url, headers, z, isNeedCompressed, callBack);
+    public static void post(String url, Map<String, String> headers, final String body, final boolean isNeedCompressed, final CallBack callBack) {
+        requestAsync("POST", url, headers, body, isNeedCompressed, callBack);
     }
 
     private static void closeQuietly(BufferedOutputStream bufferedOutputStream, OutputStream outputStream, InputStream inputStream, HttpURLConnection conn) {
@@ -86,7 +86,7 @@ public class DNHttpsUtils {
         }
     }
 
-    private static Response request(String method, String url, Map<String, String> header, final String z, final boolean isNeedCompressed) {
+    private static Response request(String method, String url, Map<String, String> header, final String body, final boolean isNeedCompressed) {
         Response response = new Response();
         InputStream is = null;
         OutputStream os = null;
@@ -104,13 +104,13 @@ public class DNHttpsUtils {
                 }
             }
 
-            if (z != null) {
-                String dz = isNeedCompressed ? encodeData(z) : z;
-                byte[] zByte = dz.getBytes("UTF-8");
-                conn.setFixedLengthStreamingMode(zByte.length);
+            if (body != null) {
+                String content = isNeedCompressed ? encodeData(body) : body;
+                byte[] bodyBytes = content.getBytes("UTF-8");
+                conn.setFixedLengthStreamingMode(bodyBytes.length);
                 os = conn.getOutputStream();
                 bos = new BufferedOutputStream(os);
-                bos.write(zByte);
+                bos.write(bodyBytes);
                 bos.flush();
             }
             int responseCode = conn.getResponseCode();
@@ -133,11 +133,11 @@ public class DNHttpsUtils {
 
     }
 
-    private static void requestAsync(final String method, final String url, final Map<String, String> header, final String z, final boolean isNeedCompressed, final CallBack callBack) {
+    private static void requestAsync(final String method, final String url, final Map<String, String> header, final String body, final boolean isNeedCompressed, final CallBack callBack) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                Response response = request(method, url, header, z, isNeedCompressed);
+                Response response = request(method, url, header, body, isNeedCompressed);
                 if (response.responseCode == 0) {
                     callBack.onError(response);
                 } else {
@@ -160,10 +160,10 @@ public class DNHttpsUtils {
         return bytes;
     }
 
-    public static String encodeData(String z) throws IOException {
-        ByteArrayOutputStream bout = new ByteArrayOutputStream(z.getBytes().length);
+    public static String encodeData(String data) throws IOException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream(data.getBytes().length);
         GZIPOutputStream gout = new GZIPOutputStream(bout);
-        gout.write(z.getBytes());
+        gout.write(data.getBytes());
         gout.close();
         byte[] byte_data = bout.toByteArray();
         bout.close();
