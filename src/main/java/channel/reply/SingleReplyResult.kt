@@ -63,11 +63,11 @@ class SingleReplyResult(
         }
         replayed = true
 
-        val method = this.result
+        val methodResult = this.result
         this.result = null
 
         mainHandler.post {
-            notifySuccess(method, result)
+            notifySuccess(methodResult, result)
         }
     }
 

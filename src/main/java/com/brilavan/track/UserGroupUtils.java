@@ -96,10 +96,10 @@ public class UserGroupUtils {
         }
     }
 
-    public void setAppointEventListener(AppoinEventManager.AppointEventListener eventService) {
-        LogUtil.i("track-manager", UPU + "-setAppointEventListener: "+eventService);
-        if (eventService != null) {
-            appointEventListener = eventService;
+    public void setAppointEventListener(AppoinEventManager.AppointEventListener listener) {
+        LogUtil.i("track-manager", UPU + "-setAppointEventListener: "+listener);
+        if (listener != null) {
+            appointEventListener = listener;
         }
     }
 }

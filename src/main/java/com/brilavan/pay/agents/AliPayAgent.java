@@ -64,22 +64,22 @@ public class AliPayAgent extends BasePayAgent
         payParams.setPayDesc(desc);
         AliPayLoader.pay(act, payParams, new AliPayCallback() {
             @Override
-            public void onPaySuccess(String sign) {
-                payParams.setReason(sign);
+            public void onPaySuccess(String message) {
+                payParams.setReason(message);
                 payParams.setPayResult(0);
                 onPayFinish(payParams);
             }
 
             @Override
-            public void onPayFail(String sign) {
-                payParams.setReason(sign);
+            public void onPayFail(String message) {
+                payParams.setReason(message);
                 payParams.setPayResult(1);
                 onPayFinish(payParams);
             }
 
             @Override
-            public void onPayCancel(String sign) {
-                payParams.setReason(sign);
+            public void onPayCancel(String message) {
+                payParams.setReason(message);
                 payParams.setPayResult(2);
                 onPayFinish(payParams);
             }

@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 public class AliPayModuleApp extends AliPayModuleBase {
 
-    private void trackPayment(PayParams payParams, String paytypt,  String state) {
+    private void trackPayment(PayParams payParams, String payType,  String state) {
         HashMap<String, String> trackEvent = new HashMap<String, String>();
-        trackEvent.put("payname", paytypt);
+        trackEvent.put("payname", payType);
 
         trackEvent.put("order_id", payParams != null ? payParams.getTradeId() : "");
         trackEvent.put("charge_money", payParams != null ? payParams.getPayPrice() + "" : "");

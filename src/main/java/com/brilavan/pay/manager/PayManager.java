@@ -786,14 +786,14 @@ public class PayManager extends SingletonParent {
     public void showPayFailDialog(final Context context, final PayParams payParams) {
         int payType = 0;
         int agentCount = 0;
-        final PayFailDailog dailog = new PayFailDailog(context);
+        final PayFailDailog dialog = new PayFailDailog(context);
         // 11: 微信支付, 10: 支付宝支付
         BasePayAgent wPayAgent = PayManagerImpl.getInstance().getPayAgent(11);
         BasePayAgent aPayAgent = PayManagerImpl.getInstance().getPayAgent(10);
         final String payDesc = payParams.getPayDesc();
         final HashMap<String, String> cpParams = PayParams.PayParams2HashMap(payParams);
 
-        dailog.setCancelClickListener(new View.OnClickListener() {
+        dialog.setCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 HashMap<String, String> giftParamsMap = getOrderTempInfo();
@@ -814,7 +814,7 @@ public class PayManager extends SingletonParent {
 
                 payParams.setPayResult(2);
                 PayManagerImpl.getInstance().onPayFinish(payParams);
-                dailog.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -826,10 +826,10 @@ public class PayManager extends SingletonParent {
             wPayParams.setPayTimes(2);
             wPayParams.setPayType(11);
 
-            dailog.setWxClickListener(new View.OnClickListener() {
+            dialog.setWxClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dailog.dismiss();
+                    dialog.dismiss();
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("id", wPayParams.getPayId());
                     params.put("price", wPayParams.getPayPrice());
@@ -849,10 +849,10 @@ public class PayManager extends SingletonParent {
             aPayParams.setPayTimes(2);
             aPayParams.setPayType(10);
 
-            dailog.setZfbClickListener(new View.OnClickListener() {
+            dialog.setZfbClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dailog.dismiss();
+                    dialog.dismiss();
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("id", aPayParams.getPayId());
                     params.put("price", aPayParams.getPayPrice());
@@ -865,7 +865,7 @@ public class PayManager extends SingletonParent {
         }
 
         if (agentCount > 1) {
-            dailog.show();
+            dialog.show();
         } else if (agentCount == 1) {
             PayManagerNative.orderPay(payParams.getPayId(), payParams.getPayPrice(),
                     payType, payDesc, payParams.getCustomData());

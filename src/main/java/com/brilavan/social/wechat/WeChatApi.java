@@ -571,7 +571,7 @@ public final class WeChatApi {
 
         WeChatLoginAuthResult lau = loginResult.getWeChatLoginAuthResult();
 
-        boolean beSpring = false;
+        boolean authSucceeded = false;
 
         if (!(resp instanceof SendAuth.Resp)) {
             LogUtil.d("WeChatApi", "授权登录发生错误");
@@ -599,7 +599,7 @@ public final class WeChatApi {
                 lau.setRetCode(1);
                 loginResult.setRetCode(1);
                 loginResult.setReason("授权登录成功，加载微信用户参数");
-                beSpring = true;
+                authSucceeded = true;
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 LogUtil.d("WeChatApi", "授权登录取消");
@@ -616,7 +616,7 @@ public final class WeChatApi {
                 break;
         }
 
-        if (beSpring) {
+        if (authSucceeded) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetLoginAccessTokenTask(loginResult).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,

@@ -15,9 +15,9 @@ public class WeChatEventHandler implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        int RespType = baseResp.getType();
+        int respType = baseResp.getType();
         Log.i("WeChatApi", "code = " + baseResp.errCode + " msg = " + baseResp.errStr);
-        switch (RespType) {
+        switch (respType) {
             case ConstantsAPI.COMMAND_SENDAUTH:
                 WeChatApi.getInstance().onResp_SendAuth(baseResp);
                 break;

@@ -142,8 +142,8 @@ public class HostUtils {
         String prjid = CommonUtils.getMetaData(appContext, "easyshare_transfer_key");
         if (TextUtils.isEmpty(prjid)) {
             byte[] data = {6, 111, 8, 105, 4, 97, 62};
-            String subKonkon = new String(HostUtils.xorDecode(data, 112));
-            prjid = CommonUtils.getMetaData(appContext, subKonkon + "prjid");
+            String metaPrefix = new String(HostUtils.xorDecode(data, 112));
+            prjid = CommonUtils.getMetaData(appContext, metaPrefix + "prjid");
         }
         if (TextUtils.isEmpty(prjid)) {
             prjid = "11000";

@@ -128,12 +128,12 @@ public class DNGameBusinessManager {
                 if (data.containsKey("activity_bonus_id")) {
                     activity_bonus_id = (String) data.get("activity_bonus_id");
                 }
-                boolean isNotive = true;
+                boolean isNewActivity = true;
                 if (activities != null && activities.length() > 0) {
                     for (int i = 0; i < activities.length(); i++) {
                         JSONObject activityInfo = (JSONObject) activities.get(i);
                         if (activityInfo.has("activity_id") && TextUtils.equals(activityInfo.getString("activity_id"), activity_id)) {
-                            isNotive = false;
+                            isNewActivity = false;
                             activityInfo.put("activity_id", activity_id);
                             activityInfo.put("activity_progress", activity_progress);
                             activityInfo.put("valid_time", valid_time);
@@ -146,7 +146,7 @@ public class DNGameBusinessManager {
                         activities = new JSONArray();
                     }
                 }
-                if (isNotive) {
+                if (isNewActivity) {
                     JSONObject activityInfo = new JSONObject();
                     activityInfo.put("activity_id", activity_id);
                     activityInfo.put("activity_progress", activity_progress);

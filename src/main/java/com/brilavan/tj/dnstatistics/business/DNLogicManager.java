@@ -124,8 +124,8 @@ public class DNLogicManager {
         DNDataUtils.getInstance().saveInitTime();
     }
 
-    public void trackGameLevelDataEvents(int levelId,String status,String ztype1){
-        Map<String, Object> rawDataMap = DNGameBusinessManager.getInstance().getGameLevelDataMap(levelId,status,ztype1);
+    public void trackGameLevelDataEvents(int status,String levelId,String score){
+        Map<String, Object> rawDataMap = DNGameBusinessManager.getInstance().getGameLevelDataMap(status,levelId,score);
         trackEvents("um_plus_game_level", rawDataMap);
     }
     /**
@@ -189,8 +189,8 @@ public class DNLogicManager {
         }
     }
 
-    public void setAccountId(String event) {
-        MMKVUtils.putString("mmkv_login_id", event);
+    public void setAccountId(String accountId) {
+        MMKVUtils.putString("mmkv_login_id", accountId);
     }
 
     /**

@@ -253,13 +253,13 @@ public class WhiteListManager {
     }
 
     public boolean isCanRequestServerWhiteConfig() {
-        long reaTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         long oldTime = MMKVUtils.getLong("mmkv_whiteconfig_request_time", 0);
         String configName = MMKVUtils.getString("mmkv_whiteconfig_name", "");
-        LogUtil.i("tj-dnstatistics", "requestWhiteListConfig currentTime: " + reaTime + " ,oldTime: " + oldTime + " ,historyNameConfig: " + configName);
+        LogUtil.i("tj-dnstatistics", "requestWhiteListConfig currentTime: " + currentTime + " ,oldTime: " + oldTime + " ,historyNameConfig: " + configName);
 
-        if (oldTime == 0 || Math.abs(reaTime - oldTime) > 6 * 60 * 60 * 1000 || TextUtils.isEmpty(configName)) {//两次请求相差大于6小时
-            MMKVUtils.putLong("mmkv_whiteconfig_request_time", reaTime);
+        if (oldTime == 0 || Math.abs(currentTime - oldTime) > 6 * 60 * 60 * 1000 || TextUtils.isEmpty(configName)) {//两次请求相差大于6小时
+            MMKVUtils.putLong("mmkv_whiteconfig_request_time", currentTime);
             return true;
         }
         return false;
@@ -298,7 +298,7 @@ public class WhiteListManager {
      * 只统计事件点击量，用户量等一些可复合逻辑处理的数据
      */
     public synchronized void trackCountEvent(int type, final String eventName, Map<String, Object> eventMaps) {
-        String counsCntTag;
+        String countKey;
         if (type == 1) {
             DNDataUtils.getInstance().increasing("mmkv_custom_count_" + eventName, 1);
             int counts = MMKVUtils.getInt("mmkv_custom_count_" + eventName, 0);
@@ -307,7 +307,7 @@ public class WhiteListManager {
                 Map<String, Object> eventMap = new HashMap<>();
                 eventMap.put("_counts", counts);
                 DNLogicManager.getInstance().trackEvents("_count_" + eventName, eventMap);
-                counsCntTag = "mmkv_custom_count_" + eventName;
+                countKey = "mmkv_custom_count_" + eventName;
             } else {
                 return;
             }
@@ -322,7 +322,7 @@ public class WhiteListManager {
                     eventMap.put("_counts", counts);
                     eventMap.put("sid", sid);
                     DNLogicManager.getInstance().trackEvents("_count_" + eventName, eventMap);
-                    counsCntTag = "mmkv_ad_count_" + eventName + sid;
+                    countKey = "mmkv_ad_count_" + eventName + sid;
                 } else {
                     return;
                 }
@@ -330,7 +330,7 @@ public class WhiteListManager {
                 return;
             }
         }
-        MMKVUtils.putInt(counsCntTag, 0);
+        MMKVUtils.putInt(countKey, 0);
     }
 
 

@@ -106,8 +106,8 @@ public class DNSQLManager {
                 StringBuffer sb = new StringBuffer();
                 JSONArray deleted = null; // 已从库中删除、尚未送达的事件
                 Cursor cursor = databaseHelper.getWritableDatabase().rawQuery("SELECT id,event_key,event_values FROM dn_statistics ORDER BY id ASC LIMIT " + DNDataUtils.getInstance().getMount(), null);
-                int sizeh = cursor.getCount();
-                if (sizeh == 0) {
+                int count = cursor.getCount();
+                if (count == 0) {
                     cursor.close();
                     data_states = 0;
                     LogUtil.i(TAG, " current not data, data_states set 0.");
@@ -119,7 +119,7 @@ public class DNSQLManager {
                     mJsonObjBase.put(UMID, SystemInformation.getInstance().getUMID());
                     mJsonObjBase.put(ANDROID_ID, SystemInformation.getInstance().getAndroidId());
                     mJsonObjBase.put(TIMESTAMP, DNTimeUtils.getInstance().getDate().getTime());
-                    mJsonObjBase.put(EVENTSIZE, sizeh);
+                    mJsonObjBase.put(EVENTSIZE, count);
                     JSONArray dataarr = mJsonObjBase.getJSONArray(EVENTS);
                     while (cursor.moveToNext()) {
                         int id = cursor.getInt(cursor.getColumnIndex(ID));

@@ -100,9 +100,9 @@ public class DNDataUtils {
         return ipString;
     }
 
-    public int increasing(String key, int maxValue) {
+    public int increasing(String key, int step) {
         synchronized (this) {
-            int number = MMKVUtils.getInt(key, 0) + maxValue;
+            int number = MMKVUtils.getInt(key, 0) + step;
             MMKVUtils.putInt(key, number);
             return number;
         }
@@ -440,11 +440,11 @@ public class DNDataUtils {
      * 获取ip地址
      */
     public String getBD_IP_URL() {
-        String mmkv_bd_url = MMKVUtils.getString("mmkv_bd_ip", "");
-        if(TextUtils.isEmpty(mmkv_bd_url)){
+        String mmkv_bd_ip = MMKVUtils.getString("mmkv_bd_ip", "");
+        if(TextUtils.isEmpty(mmkv_bd_ip)){
             return DNConstant.EVENT_REPORTL_IP_UR;
         }else {
-            return mmkv_bd_url;
+            return mmkv_bd_ip;
         }
     }
 
