@@ -2,6 +2,7 @@ package brilavan.pay
 
 import android.content.Context
 import android.util.Log
+import com.brilavan.pay.agents.AliPayAgent
 import com.brilavan.pay.manager.BasePayAgent
 import com.brilavan.pay.manager.PayManager
 import com.brilavan.pay.manager.PayManagerImpl
@@ -93,7 +94,7 @@ class BrilavanPayPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 tag,
                 "onPayCallback ---> onPayFinish: ${params?.payCode} ${params?.payResult} ${params?.payType}"
             )
-            val result: PayEvent = if (params != null && params.payType == 10) {
+            val result: PayEvent = if (params != null && params.payType == AliPayAgent.PAYTYPE) {
                 SpecialPayEvent(payId = params.payId, reason = params.reason)
             } else {
                 StandardPayEvent(payId = params?.payId, reason = params?.reason)

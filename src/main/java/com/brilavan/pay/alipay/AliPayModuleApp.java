@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -336,7 +337,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
      * @see AliPayType
      **/
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void pay(Activity activity, PayParams payParams, AliPayCallback aliPayCallback) {
         if (payParams == null) {
             return;

@@ -13,6 +13,8 @@ import com.brilavan.core.common.utils.MD5Util;
 import com.brilavan.core.common.utils.MMKVUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.config.ConfigVigame;
+import com.brilavan.pay.agents.AliPayAgent;
+import com.brilavan.pay.agents.WeChatAgent;
 import com.brilavan.pay.bean.OrderConsumeResult;
 import com.brilavan.pay.bean.OrderPayState;
 import com.brilavan.pay.bean.UnshippedOrder;
@@ -521,7 +523,7 @@ public class OrderManager {
     // Only for pay types 10 and 11
     private  void scheduleReplenishOnResume() {
         int payType = PayManagerImpl.getInstance().getCurrentPayType();
-        if(11 != payType && 10 != payType){
+        if(WeChatAgent.PAYTYPE != payType && AliPayAgent.PAYTYPE != payType){
             return ;
         }
 

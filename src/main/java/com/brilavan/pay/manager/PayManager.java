@@ -18,6 +18,8 @@ import com.brilavan.core.common.utils.SPUtil;
 import com.brilavan.core.common.utils.ThreadUtil;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.common.param.Utils;
+import com.brilavan.pay.agents.AliPayAgent;
+import com.brilavan.pay.agents.WeChatAgent;
 import com.brilavan.pay.bean.OrderConsumeResult;
 import com.brilavan.pay.bean.UnshippedOrder;
 import com.brilavan.tj.TJManager;
@@ -788,8 +790,8 @@ public class PayManager extends SingletonParent {
         int agentCount = 0;
         final PayFailDailog dialog = new PayFailDailog(context);
         // 11: 微信支付, 10: 支付宝支付
-        BasePayAgent wPayAgent = PayManagerImpl.getInstance().getPayAgent(11);
-        BasePayAgent aPayAgent = PayManagerImpl.getInstance().getPayAgent(10);
+        BasePayAgent wPayAgent = PayManagerImpl.getInstance().getPayAgent(WeChatAgent.PAYTYPE);
+        BasePayAgent aPayAgent = PayManagerImpl.getInstance().getPayAgent(AliPayAgent.PAYTYPE);
         final String payDesc = payParams.getPayDesc();
         final HashMap<String, String> cpParams = PayParams.PayParams2HashMap(payParams);
 
@@ -820,11 +822,11 @@ public class PayManager extends SingletonParent {
         });
 
         if (wPayAgent != null && wPayAgent.isInited()) {
-            payType = 11;
+            payType = WeChatAgent.PAYTYPE;
             agentCount++;
             final PayParams wPayParams = new PayParams(cpParams);
             wPayParams.setPayTimes(2);
-            wPayParams.setPayType(11);
+            wPayParams.setPayType(WeChatAgent.PAYTYPE);
 
             dialog.setWxClickListener(new View.OnClickListener() {
                 @Override
@@ -842,12 +844,12 @@ public class PayManager extends SingletonParent {
         }
 
         if (aPayAgent != null && aPayAgent.isInited()) {
-            payType = 10;
+            payType = AliPayAgent.PAYTYPE;
             agentCount++;
 
             final PayParams aPayParams = new PayParams(cpParams);
             aPayParams.setPayTimes(2);
-            aPayParams.setPayType(10);
+            aPayParams.setPayType(AliPayAgent.PAYTYPE);
 
             dialog.setZfbClickListener(new View.OnClickListener() {
                 @Override

@@ -557,7 +557,7 @@ public final class WeChatApi {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         req.path = path;
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxApi.registerApp(APP_ID);
         wxApi.sendReq(req);
     }
@@ -658,14 +658,14 @@ public final class WeChatApi {
 
     protected String readCachedConfig(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "libSocialPrefsFile", 0);
+                "libSocialPrefsFile", Context.MODE_PRIVATE);
         String value = prefs.getString("WeChatApi", "");
         return value;
     }
 
     protected void cacheConfig(Context context, String data) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "libSocialPrefsFile", 0);
+                "libSocialPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("WeChatApi", data);
         editor.apply();

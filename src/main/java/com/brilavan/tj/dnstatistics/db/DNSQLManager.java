@@ -147,7 +147,7 @@ public class DNSQLManager {
                     LogUtil.i(TAG, "https url: " + httpsUrl + " ,body: " + body);
 
 
-                    if (("200").equals(response.getCode() + "")) {
+                    if (DNOKHttpUtils.HTTP_STATUS_OK.equals(response.getCode() + "")) {
                         JSONObject jsonobj = new JSONObject(body);
                         int errCode = jsonobj.optInt("errCode");
                         String errMsg = jsonobj.optString("errMsg");
