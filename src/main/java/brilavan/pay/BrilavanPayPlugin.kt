@@ -1,6 +1,5 @@
 package brilavan.pay
 
-import android.content.Context
 import android.util.Log
 import com.brilavan.pay.agents.AliPayAgent
 import com.brilavan.pay.manager.BasePayAgent
@@ -25,10 +24,8 @@ class BrilavanPayPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     companion object BrilavanPayPluginCompanion {
         var channel: MethodChannel? = null
-            get() = field
             private set
         val tag: String = "BrilavanPayPlugin"
-            get() = field
     }
 
     /**
@@ -116,7 +113,6 @@ class BrilavanPayPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "brilavan_pay")
         channel?.setMethodCallHandler(this)
-        val context: Context = flutterPluginBinding.applicationContext
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

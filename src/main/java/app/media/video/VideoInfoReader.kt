@@ -21,8 +21,6 @@ object VideoInfoReader {
             return VideoInfo(null, null, null)
         }
 
-        mp.videoHeight
-
         return VideoInfo(mp.videoWidth, mp.videoHeight, mp.duration).also {
             mp.stop()
             mp.release()

@@ -171,12 +171,9 @@ public class AliPayModuleApp extends AliPayModuleBase {
         params.put("type", paymentType);
         params.put("tradeId", pay.getTradeId());
         params.put("userdata", pay.getUserdata());
-        String m_prjid = Utils.get_prjid();
-        String m_imei = Utils.get_dnid();
-        String m_chaid = Utils.getChannel();
-        params.put("pid", m_prjid);
-        params.put("imei", m_imei);
-        params.put("chaid", m_chaid);
+        params.put("pid", Utils.get_prjid());
+        params.put("imei", Utils.get_dnid());
+        params.put("chaid", Utils.getChannel());
         params.put("agreement_id", agreementId); // 商户代扣签约标识
 
         if (!TextUtils.isEmpty(signScene)) { // 代扣业务的场景说明

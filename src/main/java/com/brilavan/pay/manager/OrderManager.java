@@ -234,7 +234,7 @@ public class OrderManager {
             LogUtil.d("pay-manager", "unshiped body empty");
             return null;
         }
-        return parseUnshippedOrders(body.toString());
+        return parseUnshippedOrders(body);
     }
 
     public OrderConsumeResult consumePayOrderInternal(String orderId) {

@@ -302,8 +302,7 @@ public class PayManager extends SingletonParent {
             HashMap<String, JSONObject> pGiftParamsMapLocal = new HashMap<>();
             for (String tradeIdLocal : payMap.keySet()) {
                 HashMap<String, String> pGiftParams = payMap.get(tradeIdLocal);
-                JSONObject PG = new JSONObject(pGiftParams);
-                pGiftParamsMapLocal.put(tradeIdLocal, PG);
+                pGiftParamsMapLocal.put(tradeIdLocal, new JSONObject(pGiftParams));
             }
             SPUtil.putHashMapData("pay_charge", pGiftParamsMapLocal);
         }
@@ -505,7 +504,6 @@ public class PayManager extends SingletonParent {
         Log.d("pay-manager", "支付统计，orderPay");
         tempPayMap = buildGiftParamMap(payId, FEE, payType, gift_id, gift_type, gift_num, level_id, token_type);
 
-        int pay_sdk = payType;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appid", Utils.get_appid());
         params.put("pid", Utils.get_prjid());
@@ -514,7 +512,7 @@ public class PayManager extends SingletonParent {
         params.put("gift_price", FEE + "");
         params.put("gift_num", gift_num + "");
         params.put("token_type", token_type);
-        params.put("pay_sdk", pay_sdk + "");
+        params.put("pay_sdk", payType + "");
         params.put("level_id", level_id);
         params.put("pay_push", payPush);
         //增加时间戳
@@ -633,7 +631,6 @@ public class PayManager extends SingletonParent {
 
         tempPayMap = buildGiftParamMap(id, price, paySdk, giftId, giftType, giftNum, levelId, tokenType);
 
-        int pay_sdk = paySdk;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appid", Utils.get_appid());
         params.put("pid", Utils.get_prjid());
@@ -642,7 +639,7 @@ public class PayManager extends SingletonParent {
         params.put("gift_price", price + "");
         params.put("gift_num", giftNum + "");
         params.put("token_type", tokenType);
-        params.put("pay_sdk", pay_sdk + "");
+        params.put("pay_sdk", paySdk + "");
         params.put("level_id", levelId);
         params.put("pay_push", payPush);
         //增加时间戳
@@ -707,8 +704,7 @@ public class PayManager extends SingletonParent {
         HashMap<String, JSONObject> pGiftParamsMapLocal = new HashMap<>();
         for (String tradeIdLocal : payMap.keySet()) {
             HashMap<String, String> pGiftParams = payMap.get(tradeIdLocal);
-            JSONObject PG = new JSONObject(pGiftParams);
-            pGiftParamsMapLocal.put(tradeIdLocal, PG);
+            pGiftParamsMapLocal.put(tradeIdLocal, new JSONObject(pGiftParams));
         }
         if (!pGiftParamsMapLocal.isEmpty()) {
             SPUtil.putHashMapData("pay_charge", pGiftParamsMapLocal);

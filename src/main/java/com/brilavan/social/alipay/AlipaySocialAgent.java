@@ -93,13 +93,11 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 				param.put("pid", Utils.get_prjid());
 				param.put("timestamp", String.valueOf(System.currentTimeMillis()));
 				MD5.map2sign(param);
-				String sign = Base64Util.encode(MD5.map2jsonstr(param));
+				String request = Base64Util.encode(MD5.map2jsonstr(param));
 
-				String urlNameString = srcUrl;
-				String request = sign;
 				String info = "";
 				try {
-					String fullUrl = urlNameString + "?value=" + request;
+					String fullUrl = srcUrl + "?value=" + request;
 					Log.i("AlipaySocialAgent", "url = " + fullUrl);
 					URL realUrl = new URL(fullUrl);
 					URLConnection connection = realUrl.openConnection();
@@ -127,10 +125,8 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 				}
 				if (info == null || info.length() == 0)
 					return null;
-				Map<String, String> result = null;
-
 				AuthTask authTask = new AuthTask(CoreManager.getInstance().getActivity());
-				result = authTask.authV2(info, true);
+				Map<String, String> result = authTask.authV2(info, true);
 				Log.i("AlipaySocialAgent", "result = " + result.toString());
 				return result;
 			}
@@ -144,8 +140,8 @@ public class AlipaySocialAgent extends BaseSocialAgent {
 					callback.onResult(new SocialResult());
 				} else {
 					SocialResult rlt = new SocialResult();
-					String resultStatus = (String) result.get("resultStatus");
-					String authCode = (String) result.get("result");
+					String resultStatus = result.get("resultStatus");
+					String authCode = result.get("result");
 					Log.i("AlipaySocialAgent", "result = " + authCode.toString());
 					if ("9000".equals(resultStatus) && authCode.contains("&user_id=")) {
 						userId = authCode.substring(authCode.indexOf("&user_id=") + "&user_id=".length());

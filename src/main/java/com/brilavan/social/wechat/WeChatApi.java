@@ -136,8 +136,7 @@ public final class WeChatApi {
                 String url = "https://cfg.config-host.example/getWxApp/v3?value=" + Base64Util.encode(params);
                 Log.d("WeChatApi", url);
 
-                String data;
-                data = new HttpClient().get(url).getBody();
+                String data = new HttpClient().get(url).getBody();
 
                 if (data == null || data.length() == 0) {
                     onConfigFailed();
@@ -619,10 +618,9 @@ public final class WeChatApi {
         if (authSucceeded) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new GetLoginAccessTokenTask(loginResult).executeOnExecutor(
-                        AsyncTask.THREAD_POOL_EXECUTOR,
-                        new Void[0]);
+                        AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new GetLoginAccessTokenTask(loginResult).execute(new Void[0]);
+                new GetLoginAccessTokenTask(loginResult).execute();
             }
         } else {
             loginCallback.onResult(loginResult);
@@ -845,9 +843,7 @@ public final class WeChatApi {
                     .format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&refresh_token=%s&grant_type=refresh_token",
                             APP_ID, refresh_token);
             Log.d("WeChatApi", "refresh access token");
-            String data;
-
-            data = new HttpClient().get(url).getBody();
+            String data = new HttpClient().get(url).getBody();
 
             if (data == null || data.length() == 0) {
                 lat.localRetCode = WeChatLoginAccessTokenResult.LocalRetCode.ERR_HTTP;
@@ -898,9 +894,7 @@ public final class WeChatApi {
                     .format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                             APP_ID, APP_SECRET, lau.code);
             Log.d("WeChatApi", "get access token");
-            String data;
-
-            data = new HttpClient().get(url).getBody();
+            String data = new HttpClient().get(url).getBody();
 
             if (data == null || data.length() == 0) {
                 Log.d("WeChatApi", "登录微信失败，获取授权信息错误");

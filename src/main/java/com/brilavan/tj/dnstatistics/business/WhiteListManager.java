@@ -86,11 +86,11 @@ public class WhiteListManager {
             } else {
                 count--;
                 if (count > 0) {
-                    double mm = Math.pow(2, intervalTime++);
-                    long mis = new Double(mm).longValue() * 60 * 1000;
+                    double minutes = Math.pow(2, intervalTime++);
+                    long delayMillis = (long) minutes * 60 * 1000;
                     try {
-                        LogUtil.i("tj-dnstatistics", "next request time: " + (mis / 1000) + "s.");
-                        Thread.sleep(mis);
+                        LogUtil.i("tj-dnstatistics", "next request time: " + (delayMillis / 1000) + "s.");
+                        Thread.sleep(delayMillis);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         LogUtil.i("tj-dnstatistics", "retry5times throwable: " + e);
