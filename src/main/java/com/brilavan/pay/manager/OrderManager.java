@@ -156,11 +156,11 @@ public class OrderManager {
      * Consumes all unshipped orders, retrying failed ones up to 10 rounds.
      */
     private void consumeUnshippedOrders(final ConsumeCallback consumeCallback) {
-        LogUtil.d("pay-manager", "\u662f\u5426\u5728\u4e3b\u7ebf\u7a0b\u8865\u5355 ==> " + (isMainThread() ? "\u662f" : "\u5426"));
+        LogUtil.d("pay-manager", "是否在主线程补单 ==> " + (isMainThread() ? "是" : "否"));
         List<UnshippedOrder> unshippedOrders = queryUnshippedOrder();
 
         if (unshippedOrders == null || unshippedOrders.size() == 0) {
-            LogUtil.d("pay-manager", "\u65e0\u8865\u5355\u4fe1\u606f\uff0c\u65e0\u9700\u8865\u5355");
+            LogUtil.d("pay-manager", "无补单信息，无需补单");
             return;
         }
 
@@ -172,31 +172,31 @@ public class OrderManager {
             unshippedMap.put(tmpOrderId,unshipped);
             OrderConsumeResult consume = consumePayOrderInternal(tmpOrderId);
             if (consume != null && consume.isConsumeSuccess()) {
-                LogUtil.d("pay-manager","consumePayOrderInternal \u8865\u5355\u6d88\u8017\u6210\u529f\uff0c\u901a\u77e5\u53d1\u8d27");
+                LogUtil.d("pay-manager","consumePayOrderInternal 补单消耗成功，通知发货");
                 if (consumeCallback != null) {
                     consume.setOrderId(tmpOrderId);
-                    consume.setNomalMsg("\u8865\u5355\u6d88\u8017\u6210\u529f");
+                    consume.setNomalMsg("补单消耗成功");
                     consumeCallback.onResult(consume,unshipped);
                 }
             } else {
-                LogUtil.d("pay-manager","consumePayOrderInternal \u8865\u5355\u6d88\u8017\u5931\u8d25\uff0c\u52a0\u5165\u91cd\u65b0\u6d88\u8017\u5217\u8868");
+                LogUtil.d("pay-manager","consumePayOrderInternal 补单消耗失败，加入重新消耗列表");
                 consumeFailOrders.add(tmpOrderId);
             }
         }
         int consumeRetryCount = 10;
         while (consumeRetryCount > 0) {
             if(consumeFailOrders.isEmpty()){
-                LogUtil.d("pay-manager","consumeFailOrders \u8865\u5355\u5217\u8868\u65e0\u5f85\u6d88\u8017\u8ba2\u5355");
+                LogUtil.d("pay-manager","consumeFailOrders 补单列表无待消耗订单");
                 break;
             }
             for (String consumeFailOrderId : consumeFailOrders) {
                 OrderConsumeResult consume = consumePayOrderInternal(consumeFailOrderId);
                 if (consume != null && consume.isConsumeSuccess()) {
-                    LogUtil.d("pay-manager","consumeFailOrders \u8865\u5355\u6d88\u8017\u6210\u529f\uff0c\u901a\u77e5\u53d1\u8d27");
+                    LogUtil.d("pay-manager","consumeFailOrders 补单消耗成功，通知发货");
                     consumeFailOrders.remove(consumeFailOrderId);
                     if (consumeCallback != null) {
                         consume.setOrderId(consumeFailOrderId);
-                        consume.setNomalMsg("\u8865\u5355\u6d88\u8017\u6210\u529f");
+                        consume.setNomalMsg("补单消耗成功");
                         consumeCallback.onResult(consume,unshippedMap.get(consumeFailOrderId));
                     }
                 }
@@ -207,7 +207,7 @@ public class OrderManager {
 
         if (!consumeFailOrders.isEmpty()) {
             for (String fail : consumeFailOrders) {
-                LogUtil.d("pay-manager","consumeFailOrders \u8865\u5355\u672a\u6d88\u8017\u6210\u529f\u8ba2\u5355 ==> " + fail);
+                LogUtil.d("pay-manager","consumeFailOrders 补单未消耗成功订单 ==> " + fail);
             }
         }
 
@@ -238,9 +238,9 @@ public class OrderManager {
     }
 
     public OrderConsumeResult consumePayOrderInternal(String orderId) {
-        LogUtil.d("pay-manager", "\u662f\u5426\u5728\u4e3b\u7ebf\u7a0b\u6d88\u5355 ==> " + (isMainThread() ? "\u662f" : "\u5426"));
+        LogUtil.d("pay-manager", "是否在主线程消单 ==> " + (isMainThread() ? "是" : "否"));
         if (TextUtils.isEmpty(orderId)) {
-            return new OrderConsumeResult.Builder().setErrorMsg("\u8ba2\u5355ID\u4e0d\u80fd\u4e3a\u7a7a").build();
+            return new OrderConsumeResult.Builder().setErrorMsg("订单ID不能为空").build();
         }
         String consumeParam = encodeConsumeParam(orderId);
         String consumeOrderUrl = Utils.getHostUrl("p", "/pay/order/v2/consume");
@@ -252,7 +252,7 @@ public class OrderManager {
         HttpResponse response = HttpClientManager.getInstance().postDataSync(consumeRequest, "");
 
         if (response == null) {
-            return new OrderConsumeResult.Builder().setErrorMsg("\u7f51\u7edc\u5f02\u5e38").build();
+            return new OrderConsumeResult.Builder().setErrorMsg("网络异常").build();
         }
 
         LogUtil.d("pay-manager", "comsume response ==> " + response.toString());
@@ -278,12 +278,12 @@ public class OrderManager {
 
                 } catch (JSONException e) {
 
-                    return new OrderConsumeResult.Builder().setErrorMsg("\u8bf7\u6c42\u8fd4\u56de\u9519\u8bef").build();
+                    return new OrderConsumeResult.Builder().setErrorMsg("请求返回错误").build();
                 }
 
             } else {
                 LogUtil.d("pay-manager", "comsume body empty");
-                return new OrderConsumeResult.Builder().setErrorMsg("\u65e0\u6548\u8bf7\u6c42").build();
+                return new OrderConsumeResult.Builder().setErrorMsg("无效请求").build();
             }
         }
     }
@@ -301,7 +301,7 @@ public class OrderManager {
             }
             JSONArray orderLists = body.getJSONArray("list");
             if (orderLists == null || orderLists.length() == 0) {
-                LogUtil.d("pay-manager", "\u65e0\u672a\u53d1\u8d27\u8ba2\u5355");
+                LogUtil.d("pay-manager", "无未发货订单");
                 return null;
             }
 
@@ -318,7 +318,7 @@ public class OrderManager {
                 order.setPayType(orderLists.getJSONObject(i).getString("payType"));
                 lists.add(order);
             }
-            LogUtil.d("pay-manager", "\u672a\u53d1\u8d27\u8ba2\u5355\u5217\u8868\uff1a\n" + lists.toString());
+            LogUtil.d("pay-manager", "未发货订单列表：\n" + lists.toString());
 
             return lists;
         } catch (JSONException e) {
@@ -439,7 +439,7 @@ public class OrderManager {
         }
 
         if (consumeCallback == null) {
-            LogUtil.d("pay-manager", "\u542f\u52a8\u8865\u5355 ===> ");
+            LogUtil.d("pay-manager", "启动补单 ===> ");
         }
 
         Thread replanish = new Thread(new Runnable() {
@@ -449,7 +449,7 @@ public class OrderManager {
                     @Override
                     public void onResult(OrderConsumeResult result, UnshippedOrder order) {
                         if (result != null) {
-                            LogUtil.d("pay-manager", "\u8865\u5355\u3001\u6d88\u8017\u7ed3\u679c ===> " + result.toString());
+                            LogUtil.d("pay-manager", "补单、消耗结果 ===> " + result.toString());
                         }
 
                         if (consumeCallback != null) {
@@ -565,7 +565,7 @@ public class OrderManager {
                 return;
             }
             if (result.isConsumeSuccess()) {
-                LogUtil.d("pay-manager", "\u8bbe\u7f6e\u8865\u5355\u652f\u4ed8 STATE_PAY_SIGLE_SUPPLEMENT");
+                LogUtil.d("pay-manager", "设置补单支付 STATE_PAY_SIGLE_SUPPLEMENT");
                 OrderManager.this.appendeLocalOrderState(OrderManager.KEY_PAYSUCCESS_AFTER_REPLENISH,result.getOrderId());
 
                 OrderManager.getInstance().modifyOrderState(result.getOrderId(),OrderPayState.STATE_PAY_SIGLE_SUPPLEMENT);

@@ -140,11 +140,11 @@ public class PayManager extends SingletonParent {
             return;
         }
         PayParams emptyParams = new PayParams();
-        emptyParams.setPayDesc("sdk\u6ca1\u6709\u8be5\u7b14\u8ba2\u5355\u8bb0\u5f55");
+        emptyParams.setPayDesc("sdk没有该笔订单记录");
         emptyParams.setTradeId(tradeId);
         emptyParams.setPayResult(payResult);
         PayManagerImpl.getInstance().onGotInventoryFinish(emptyParams);
-        LogUtil.i("PayManager", "sdk\u6ca1\u6709\u8be5\u7b14\u8ba2\u5355\u8bb0\u5f55");
+        LogUtil.i("PayManager", "sdk没有该笔订单记录");
     }
 
     /**
@@ -237,7 +237,7 @@ public class PayManager extends SingletonParent {
             e.printStackTrace();
         }
 
-        LogUtil.d("pay-manager", "consumeOrderLocked \u8ba2\u5355\u6d88\u8017\u7ed3\u679c ==> " + ret[0]);
+        LogUtil.d("pay-manager", "consumeOrderLocked 订单消耗结果 ==> " + ret[0]);
         return ret[0];
     }
 
