@@ -39,10 +39,6 @@ class SingleReplyResult(
     var replayed: Boolean = false
         private set
 
-    init {
-        mainHandler.hasMessages(0)
-    }
-
     fun notImplemented() {
         if (replayed) {
             return

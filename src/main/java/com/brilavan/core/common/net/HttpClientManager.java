@@ -91,12 +91,12 @@ public class HttpClientManager {
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onResponse(Call call, Response response1) throws IOException {
-                    LogUtil.i(HttpClientManager.getTag(), "getDataAsync success :" + response1.toString());
+                public void onResponse(Call call, Response okResponse) throws IOException {
+                    LogUtil.i(HttpClientManager.getTag(), "getDataAsync success :" + okResponse.toString());
                     if(null != callback) {
-                        response.setCode(response1.code());
-                        response.setMessage(response1.message());
-                        response.setBody(response1.body().string());
+                        response.setCode(okResponse.code());
+                        response.setMessage(okResponse.message());
+                        response.setBody(okResponse.body().string());
                         callback.onRequestFinish(response);
                     }
 
@@ -125,10 +125,10 @@ public class HttpClientManager {
         Request request = new Request.Builder().url(buildUrl(url, params)).get().build();
         HttpResponse response = new HttpResponse();
         try {
-            Response response1 = client.newCall(request).execute();
-            response.setCode(response1.code());
-            response.setMessage(response1.message());
-            response.setBody(response1.body().string());
+            Response okResponse = client.newCall(request).execute();
+            response.setCode(okResponse.code());
+            response.setMessage(okResponse.message());
+            response.setBody(okResponse.body().string());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,12 +160,12 @@ public class HttpClientManager {
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onResponse(Call call, Response response1) throws IOException {
-                    LogUtil.i(HttpClientManager.getTag(), "getDataAsync success :" + response1.toString());
+                public void onResponse(Call call, Response okResponse) throws IOException {
+                    LogUtil.i(HttpClientManager.getTag(), "getDataAsync success :" + okResponse.toString());
                     if(null != callback) {
-                        response.setCode(response1.code());
-                        response.setMessage(response1.message());
-                        response.setBytes(response1.body().bytes());
+                        response.setCode(okResponse.code());
+                        response.setMessage(okResponse.message());
+                        response.setBytes(okResponse.body().bytes());
                         callback.onRequestFinish(response);
                     }
 
@@ -195,10 +195,10 @@ public class HttpClientManager {
         Request request = new Request.Builder().url(buildUrl(url, params)).get().build();
         HttpResponse response = new HttpResponse();
         try {
-            Response response1 = client.newCall(request).execute();
-            response.setCode(response1.code());
-            response.setMessage(response1.message());
-            response.setBytes(response1.body().bytes());
+            Response okResponse = client.newCall(request).execute();
+            response.setCode(okResponse.code());
+            response.setMessage(okResponse.message());
+            response.setBytes(okResponse.body().bytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,12 +233,12 @@ public class HttpClientManager {
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onResponse(Call call, Response response1) throws IOException {
-                    LogUtil.i(HttpClientManager.getTag(), "postDataAsync success :" + response1.toString());
+                public void onResponse(Call call, Response okResponse) throws IOException {
+                    LogUtil.i(HttpClientManager.getTag(), "postDataAsync success :" + okResponse.toString());
                     if(null != callback) {
-                        response.setCode(response1.code());
-                        response.setMessage(response1.message());
-                        response.setBody(response1.body().string());
+                        response.setCode(okResponse.code());
+                        response.setMessage(okResponse.message());
+                        response.setBody(okResponse.body().string());
                         callback.onRequestFinish(response);
                     }
 
@@ -274,10 +274,10 @@ public class HttpClientManager {
         Request request = new Request.Builder().url(url).post(body).build();
         HttpResponse response = new HttpResponse();
         try {
-            Response response1 = client.newCall(request).execute();
-            response.setCode(response1.code());
-            response.setMessage(response1.message());
-            response.setBody(response1.body().string());
+            Response okResponse = client.newCall(request).execute();
+            response.setCode(okResponse.code());
+            response.setMessage(okResponse.message());
+            response.setBody(okResponse.body().string());
         } catch (Exception e) {
             LogUtil.d(HttpClientManager.getTag(), e.getMessage());
         }

@@ -18,10 +18,10 @@ public class AESUtils {
     private static byte[] decryptBytes(final byte[] data, final String keystr) {
         try {
             byte[] ivkey = padKeyTo16(keystr);
-            SecretKeySpec signkey = new SecretKeySpec(ivkey, "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(ivkey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             IvParameterSpec iv = new IvParameterSpec(ivkey);
-            cipher.init(Cipher.DECRYPT_MODE, signkey, iv);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             return cipher.doFinal(data);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -35,10 +35,10 @@ public class AESUtils {
     private static byte[] encryptBytes(final String str, final String pwd) {
         try {
             byte[] ivkey = padKeyTo16(pwd);
-            SecretKeySpec signkey = new SecretKeySpec(ivkey, "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(ivkey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             IvParameterSpec iv = new IvParameterSpec(ivkey);
-            cipher.init(Cipher.ENCRYPT_MODE, signkey, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             return cipher.doFinal(str.getBytes(charset));
         } catch (Throwable e) {
             e.printStackTrace();
